@@ -116,6 +116,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
     LinearLayout controlLayout1;
     @BindView(R.id.show_control_btn)
     CustomButton showControlBtn;
+    @BindView(R.id.around_btn)
+    CustomButton aroundBtn;
     @BindView(R.id.rec_video_btn)
     CustomButton recVideoBtn;
     @BindView(R.id.track_btn)

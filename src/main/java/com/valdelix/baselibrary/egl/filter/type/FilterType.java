@@ -1,0 +1,5 @@
+package com.valdelix.baselibrary.egl.filter.type;
+
+public enum FilterType {
+    SOURCE
+}

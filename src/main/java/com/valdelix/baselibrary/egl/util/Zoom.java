@@ -1,0 +1,5 @@
+package com.valdelix.baselibrary.egl.util;
+
+public enum Zoom {
+    CENTER_VARIABLE
+}
