@@ -5,9 +5,17 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-/** TODO(skeleton): tap to onMapClick through a linear projection. */
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * The map's view. A tap becomes onMapClick through a plain linear projection around the camera
+ * target: at zoom z the world's 360 degrees span 256 * 2^z dp, on both axes; bearing and tilt are
+ * left out.
+ */
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap();
 
@@ -29,6 +37,18 @@ public class MapView extends FrameLayout {
                 callback.onMapReady(map);
             }
         });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && map.onMapClickListener != null) {
+            CameraPosition camera = map.getCameraPosition();
+            double degreesPerPixel = 360 / (256 * Math.pow(2, camera.zoom) * getResources().getDisplayMetrics().density);
+            map.onMapClickListener.onMapClick(new LatLng(
+                    camera.target.latitude - (event.getY() - getHeight() / 2f) * degreesPerPixel,
+                    camera.target.longitude + (event.getX() - getWidth() / 2f) * degreesPerPixel));
+        }
+        return true;
     }
 
     public void onResume() {

@@ -1,13 +1,11 @@
 /* Stand-in for Google Play services Maps (play-services-maps), which cannot run without the Google Play services app: keeps the map state in memory and draws nothing. */
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.GoogleMap;
-
 public final class Circle {
     private LatLng center;
     private double radius;
 
-    public Circle(GoogleMap map, CircleOptions options) {
+    public Circle(CircleOptions options) {
         center = options.center;
         radius = options.radius;
     }
