@@ -2,9 +2,11 @@ package com.valdelix.macrochip.sj.gps.pro.utils;
 
 import com.valdelix.baselibrary.listeners.AnalysisListener;
 
+import java.util.Arrays;
+
 /**
  * Frames both ways: header (phone to drone 5A 55, drone to phone 5A 5F), LEN, CMD, payload, XOR.
- * LEN counts CMD and payload; the XOR covers LEN to the last payload byte. TODO(skeleton)
+ * LEN counts CMD and payload, so a frame is LEN+4 bytes; the XOR covers LEN to the last payload byte.
  */
 public class AnalysisUtils {
 
@@ -38,10 +40,68 @@ public class AnalysisUtils {
     /** to 4031: prompt. */
     public static final int CMD_PROMPT = 0x19;
 
+    /** The listener codes the parts of a fly-info payload go to, and their sizes. */
+    private static final int[] FLY_INFO_CODES = {2017, 2022, 2023, 2024, 2025};
+    private static final int[] FLY_INFO_SIZES = {9, 8, 1, 2, 2};
+
+    /**
+     * True when the frame is LEN+4 bytes long and its last byte is the XOR of bytes 2..n-2.
+     */
     public static boolean check(byte[] frame) {
-        return false;
+        if (frame.length < 5 || frame.length != (frame[2] & 0xFF) + 4) {
+            return false;
+        }
+        byte xor = 0;
+        for (int i = 2; i < frame.length - 1; i++) {
+            xor ^= frame[i];
+        }
+        return xor == frame[frame.length - 1];
     }
 
+    /**
+     * Hands the frame's payload (bytes 4..n-2) to the listener under the code its CMD gives.
+     */
     public static void sjrc(AnalysisListener listener, byte[] frame) {
+        byte[] payload = Arrays.copyOfRange(frame, 4, frame.length - 1);
+        int code;
+        switch (frame[3]) {
+            case CMD_FLY_INFO:
+                int from = 0;
+                for (int i = 0; i < FLY_INFO_CODES.length; i++) {
+                    listener.data(FLY_INFO_CODES[i], Arrays.copyOfRange(payload, from, from + FLY_INFO_SIZES[i]));
+                    from += FLY_INFO_SIZES[i];
+                }
+                return;
+            case CMD_PLANE_BATTERY:
+                code = 215;
+                break;
+            case CMD_CONTROL_BATTERY:
+                code = 216;
+                break;
+            case CMD_ALERT:
+                code = 4027;
+                break;
+            case CMD_FOLLOW_STATE:
+                code = 194;
+                break;
+            case CMD_WAYPOINT_STATE:
+                code = 4029;
+                break;
+            case CMD_RECORD:
+                code = 208;
+                break;
+            case CMD_PHOTO:
+                code = 209;
+                break;
+            case CMD_FLIGHT_STATE:
+                code = 4030;
+                break;
+            case CMD_PROMPT:
+                code = 4031;
+                break;
+            default:
+                return;
+        }
+        listener.data(code, payload);
     }
 }
