@@ -5,15 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.fh.lib.PlayInfo;
 
 import com.valdelix.baselibrary.listeners.AnalysisListener;
 import com.valdelix.baselibrary.model.ConfigureInfo;
+import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.TestSupport;
+import com.valdelix.macrochip.sj.gps.pro.activity.WelcomeActivity;
+import com.ws.maplibrary.CustomMapView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
@@ -111,6 +118,25 @@ public class DeviceLinkTest {
         device.close();
         assertTrue(waitFor("2016:[]"));
         assertEquals("[2015:[], 216:[28], 2016:[]]", received.toString());
+    }
+
+    @Test
+    public void j3_deviceInfoFillsPlayInfoTheMapCircleAndTheVersionText() throws Exception {
+        CustomMapView.showCircle = false;
+        CustomMapView.CIRCLE_RADIUS = 100;
+        final TextView version = Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.version_tv);
+        drone = TestSupport.startDrone();
+        assertTrue(TestSupport.idleUntil(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CustomMapView.showCircle && version.getText().toString().contains("Firmware");
+            }
+        }));
+        assertEquals(300, CustomMapView.CIRCLE_RADIUS);
+        assertEquals(4, PlayInfo.playType);
+        assertEquals(PlayInfo.DeviceType.UDP, PlayInfo.deviceType);
+        assertEquals(256 * 144, PlayInfo.videoWidth * PlayInfo.videoHeight);
+        assertEquals("AppVer:1.0.8\nDev:DRONE-STANDIN-01\nFirmwareVer:2.1.0", version.getText().toString());
     }
 
     @Test
