@@ -22,7 +22,7 @@ public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     /** The zoom the my-location button goes to when the camera is further out. */
-    private static final float MY_LOCATION_ZOOM = 17;
+    private static final float MY_LOCATION_ZOOM = 16;
 
     public final List<Marker> markers = new ArrayList<>();
     public final List<Circle> circles = new ArrayList<>();
