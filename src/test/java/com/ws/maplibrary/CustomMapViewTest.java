@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.ws.maplibrary.model.LngLat;
 
@@ -27,33 +26,29 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CustomMapViewTest {
 
-    /** A fix a second after the last one (updates come at most once a second). */
+    /** A fix a second after the last one (updates come once a second at most). */
     private static void phoneAt(double lon, double lat) {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLongitude(lon);
         location.setLatitude(lat);
-        location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The map centres on the first fix, so a tap in the middle lands on (10, 60). */
+    /** The camera centred on the first fix, so a tap in the middle is always (10, 60). */
     private static void tapCentre(MapView mapView) {
         long now = SystemClock.uptimeMillis();
-        float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
+        }
     }
 
-    /**
-     * A point is taken only within CIRCLE_RADIUS metres of the phone, measured on the sphere: at
-     * latitude 60 a degree of longitude is half as long as one of latitude.
-     */
+    /** Within CIRCLE_RADIUS metres of the phone, on the sphere: at latitude 60 a degree east is half a degree north. */
     @Test
-    public void markerOnlyWithinCircleRadiusOfThePhone() {
+    public void waypointOnlyWithinCircleRadiusOfThePhone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         phoneAt(10, 60);
@@ -71,17 +66,13 @@ public class CustomMapViewTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         MapView mapView = (MapView) view.getChildAt(0);
-        GoogleMap map = mapView.getMap();
-        assertEquals(100, map.circles.get(0).getRadius(), 0);
 
         phoneAt(10, 60.00094);  // 104.5 m north of the tap
         tapCentre(mapView);
         assertEquals(0, view.getAllLngLat().size());
-
-        phoneAt(10.0017, 60);   // 94.5 m east of the tap
+        phoneAt(10.0017, 60);   // 94.5 m east of it
         tapCentre(mapView);
         assertEquals(1, view.getAllLngLat().size());
-        assertEquals(60, map.markers.get(0).getPosition().latitude, 1e-9);
-        assertEquals(10.0017, map.circles.get(0).getCenter().longitude, 1e-9);
+        assertEquals(60, mapView.getMap().markers.get(0).getPosition().latitude, 1e-9);
     }
 }

@@ -74,7 +74,6 @@ public class MapJobsTest {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLongitude(lon);
         location.setLatitude(lat);
-        location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
     }
@@ -113,8 +112,9 @@ public class MapJobsTest {
         MapView mapView = (MapView) mapLayout().getChildAt(0);
         float x = mapView.getWidth() / 2f + dx, y = mapView.getHeight() / 2f + dy;
         long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
     }
 
     private Marker marker(int icon) {
@@ -126,28 +126,20 @@ public class MapJobsTest {
         return null;
     }
 
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        assertTrue(TestSupport.idleUntil(8000, condition));
-    }
-
-    private Callable<Boolean> hasMarker(final int icon, final boolean present) {
-        return new Callable<Boolean>() {
+    /** Runs the main looper until the map has (or no longer has) a marker with that icon, or the device allowed the circle. */
+    private void waitFor(final int icon, final boolean present) throws Exception {
+        assertTrue(TestSupport.idleUntil(8000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return (marker(icon) != null) == present;
+                return icon == 0 ? CustomMapView.showCircle && PlayInfo.is5G() : (marker(icon) != null) == present;
             }
-        };
+        }));
     }
 
     @Test
     public void J32_mapCircleFromDistanceSetting_zoom_type_planeAndHomeMarkers() throws Exception {
         drone = TestSupport.startDrone();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CustomMapView.showCircle && PlayInfo.is5G();
-            }
-        });
+        waitFor(0, true);
         // Every device datagram resets the radius; with the drone gone only the setting counts.
         drone.stop();
         shadowOf(Looper.getMainLooper()).idle();
@@ -178,24 +170,19 @@ public class MapJobsTest {
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map().getMapType());
 
         drone = TestSupport.startDrone();
-        waitFor(hasMarker(PLANE, true));
+        waitFor(PLANE, true);
         assertEquals(LAT, marker(PLANE).getPosition().latitude, 1e-5);
         MyApplication.getInstance().writeTCPCmd(frame(0x55, AnalysisUtils.CMD_CONTROL, 64, 1, 0, 0));
-        waitFor(hasMarker(HOME, true));
+        waitFor(HOME, true);
         assertEquals(LON, marker(HOME).getPosition().longitude, 1e-5);
         MyApplication.getInstance().writeTCPCmd(frame(0x55, AnalysisUtils.CMD_CONTROL, 64, 0, 1, 0));
-        waitFor(hasMarker(HOME, false));
+        waitFor(HOME, false);
     }
 
     @Test
     public void J33_waypointsAreSetSentAndFlown() throws Exception {
         drone = TestSupport.startDrone();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CustomMapView.showCircle;
-            }
-        });
+        waitFor(0, true);
         click(R.id.map_show_btn);
         final List<?> waypoints = mapLayout().getAllLngLat();
         tap(0, 0);
