@@ -51,8 +51,8 @@ public class DroneStandIn {
     private static final int WIDTH = 256;
     private static final int HEIGHT = 144;
     private static final int TICK_MS = 100;
-    private static final double HOME_LON = 11.582;
-    private static final double HOME_LAT = 48.1351;
+    public static final double HOME_LON = 11.582;
+    public static final double HOME_LAT = 48.1351;
     private static final double METRES_PER_DEGREE = 111320;
     private static final double TAKE_OFF_HEIGHT = 3;
     private static final double CLIMB_SPEED = 1.5;

@@ -2138,9 +2138,9 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     int type_control = (int) remoteControlVIv.getTag();
                     settingPopupWindow.setControlV(flyInfoControlV);
                     controlVTx.setText(ElectricityUtils.controlPercent(flyInfoControlV) + "%");
-                    if (ElectricityUtils.planePercent(flyInfoControlV) < 20) {
+                    if (ElectricityUtils.controlPercent(flyInfoControlV) < 20) {
                         controlVTx.setTextColor(Color.RED);
-                    } else if (ElectricityUtils.planePercent(flyInfoControlV) < 40) {
+                    } else if (ElectricityUtils.controlPercent(flyInfoControlV) < 40) {
                         controlVTx.setTextColor(Color.parseColor("#f8c822"));
                     } else {
                         controlVTx.setTextColor(Color.WHITE);
@@ -2356,6 +2356,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
     @Override
     protected void onResume() {
         super.onResume();
+        // Take the telemetry back from a screen opened meanwhile (the flight records).
+        MyApplication.getInstance().setAnalysisListener(this);
         mapLayout.onResume();
         if (detectorHandThread != null) {
             detectorHandThread.setAction(true);

@@ -454,9 +454,9 @@ public class MediaActivity extends AppCompatActivity implements EditListener, An
                     int oldControlI = (int)controlVIv.getTag();
 
                     controlVTx.setText(ElectricityUtils.controlPercent(v2)+"%");
-                    if(ElectricityUtils.planePercent(v2)<20){
+                    if(ElectricityUtils.controlPercent(v2)<20){
                         controlVTx.setTextColor(Color.RED);
-                    }else if(ElectricityUtils.planePercent(v2)<40){
+                    }else if(ElectricityUtils.controlPercent(v2)<40){
                         controlVTx.setTextColor(Color.parseColor("#f8c822"));
                     }else{
                         controlVTx.setTextColor(Color.WHITE);

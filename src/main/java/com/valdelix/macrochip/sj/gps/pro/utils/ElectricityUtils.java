@@ -22,11 +22,11 @@ public class ElectricityUtils {
     }
 
     public static int planePercent(float v) {
-        return percent(v, 3.4F, 4.2F);
+        return percent(v, 34, 42);
     }
 
     public static int controlPercent(float v) {
-        return percent(v, 2.2F, 3.0F);
+        return percent(v, 22, 30);
     }
 
     /**
@@ -41,8 +41,12 @@ public class ElectricityUtils {
         return level(controlPercent(v), oldLevel - 1, CONTROL_STEPS) + 1;
     }
 
-    private static int percent(float v, float empty, float full) {
-        return Math.max(0, Math.min(100, Math.round((v - empty) * 100 / (full - empty))));
+    /**
+     * Counted in tenths of a volt, the device's resolution, so that 3.5 V is 12.5 % (13) exactly.
+     */
+    private static int percent(float v, int emptyTenths, int fullTenths) {
+        int tenths = Math.round(v * 10);
+        return Math.max(0, Math.min(100, Math.round((tenths - emptyTenths) * 100F / (fullTenths - emptyTenths))));
     }
 
     /**

@@ -58,7 +58,7 @@ public class DeviceLinkTest {
     }
 
     /** A drone-to-phone frame: 5A 5F, LEN, CMD, payload, XOR of LEN..payload. */
-    static byte[] frame(int cmd, int... payload) {
+    public static byte[] frame(int cmd, int... payload) {
         byte[] f = new byte[payload.length + 5];
         f[0] = 0x5A;
         f[1] = 0x5F;

@@ -198,9 +198,9 @@ public class MainActivity extends Activity implements AnalysisListener {
                     int controlVol = (int) controlVIv.getTag();
                     controlVTx.setText(ElectricityUtils.controlPercent(v) + "%");
 
-                    if (ElectricityUtils.planePercent(v) < 20) {
+                    if (ElectricityUtils.controlPercent(v) < 20) {
                         controlVTx.setTextColor(Color.RED);
-                    } else if (ElectricityUtils.planePercent(v) < 40) {
+                    } else if (ElectricityUtils.controlPercent(v) < 40) {
                         controlVTx.setTextColor(Color.parseColor("#f8c822"));
                     } else {
                         controlVTx.setTextColor(Color.WHITE);
