@@ -11,7 +11,12 @@ public class Setting {
     public static boolean showCamera;
     public static boolean gridVideo;
 
-    /** TODO(skeleton): argument meanings. */
+    /**
+     * Keeps the album's settings: the locale of its screens and, last, whether the videos are a
+     * grid (VideoGridFragment) rather than a list (VideoFragment). The two references and the
+     * first flag are kept as given; the app passes null, null and false, and the stand-in reads
+     * none of them.
+     */
     public static void init(Locale locale, Object shareTarget, Object returnTarget, boolean showCamera, boolean gridVideo) {
         Setting.locale = locale;
         Setting.shareTarget = shareTarget;

@@ -271,7 +271,7 @@ public class MediaActivity extends AppCompatActivity implements EditListener, An
                     }
                 } else
                 {
-                    EditListenerUtils.setEdit(0,edit);
+                    EditListenerUtils.setEdit(1,edit);
 
                     if(videoFragment != null)
                     {
