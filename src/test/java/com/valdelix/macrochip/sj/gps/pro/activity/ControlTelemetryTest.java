@@ -10,10 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.TestSupport;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+import com.valdelix.macrochip.sj.gps.pro.flightRecord.dao.FlightDao;
+import com.valdelix.macrochip.sj.gps.pro.flightRecord.model.FlightBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -33,11 +35,13 @@ import standin.DroneStandIn;
 public class ControlTelemetryTest {
 
     private DroneStandIn drone;
+    private ActivityController<ControlActivity> controller;
     private ControlActivity activity;
 
     @Before
     public void open() {
-        activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -117,38 +121,30 @@ public class ControlTelemetryTest {
 
     @Test
     public void j35_aTakeOffAndLandingSavesOneRecordWithTheMaxima() throws Exception {
-        LogUtils.setShowLog(true);
         drone = TestSupport.startDrone();
         waitFor("GPS", shows(R.id.gps_alert_tv, activity.getString(R.string.text_gps_connected)));
         MyApplication.getInstance().writeTCPCmd(command(1, new byte[]{64, 1, 0, 0}));
         waitFor("climbed", shows(R.id.height, "3.0M"));
         MyApplication.getInstance().writeTCPCmd(command(1, new byte[]{64, 0, 1, 0}));
-        waitFor("landed", new Callable<Boolean>() {
+        final FlightDao flights = new FlightDao(activity);
+        waitFor("saved", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !drone.isFlying() && text(R.id.height).equals("0.0M");
+                return !flights.getAll().isEmpty();
             }
         });
-        TestSupport.idleUntil(500, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        });
-        // FlightDao is still a skeleton here: the saved record is seen in the log line of the save.
-        int saved = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LogUtils")) {
-            if (item.msg.startsWith("保存飞行记录 ")) {
-                saved++;
-                assertTrue(item.msg, item.msg.endsWith("distance=0.0, altitude=3.0, speed=0.0}"));
-            }
-        }
-        assertEquals(1, saved);
+        List<FlightBean> saved = flights.getAll();
+        assertEquals(1, saved.size());
+        assertEquals(3.0F, saved.get(0).getAltitude(), 0.001F);
+        assertEquals(0.0F, saved.get(0).getDistance() + saved.get(0).getSpeed(), 0.001F);
     }
 
     @Test
-    public void threeNoDataFramesZeroTheValuesAndLowPowerShowsLevelTwo() {
+    public void afterResumeThreeNoDataFramesZeroTheValuesAndLowPowerShowsLevelTwo() {
         MyApplication app = MyApplication.getInstance();
+        // Another screen took the telemetry meanwhile; coming back takes it again.
+        app.setAnalysisListener(null);
+        controller.pause().resume();
         app.onTcpReceiveData(frame(0x10, 0, 123, 0, 45, 0, 20, -1, -5, 1, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 0));
         assertEquals("12.3M 4.5M 2.0M/S -0.5M/S", text(R.id.distance) + " " + text(R.id.height) + " "
                 + text(R.id.d_speed) + " " + text(R.id.v_speed));
