@@ -91,6 +91,7 @@ public class DroneStandIn {
     private byte[] settings;
     private final List<double[]> route = new ArrayList<>();
     private List<double[]> waypoints = new ArrayList<>();
+    private final List<byte[]> received = new ArrayList<>();
 
     public DroneStandIn(int tcpPort, int udpPort) {
         this.tcpPort = tcpPort;
@@ -166,6 +167,17 @@ public class DroneStandIn {
     /** The last rotate value of a control frame (64 neutral). */
     public synchronized int getRotate() {
         return rotate;
+    }
+
+    /** Every payload received with this CMD, oldest first. */
+    public synchronized List<byte[]> getPayloads(int cmd) {
+        List<byte[]> payloads = new ArrayList<>();
+        for (byte[] f : received) {
+            if (f[0] == cmd) {
+                payloads.add(Arrays.copyOfRange(f, 1, f.length));
+            }
+        }
+        return payloads;
     }
 
     /** Serves the newest TCP client; an older one is dropped. */
@@ -247,6 +259,7 @@ public class DroneStandIn {
                 xor ^= b[k];
             }
             if (xor == b[end - 1]) {
+                received.add(Arrays.copyOfRange(b, i + 3, end - 1));
                 handle(b[i + 3], Arrays.copyOfRange(b, i + 4, end - 1));
                 i = end;
             } else {

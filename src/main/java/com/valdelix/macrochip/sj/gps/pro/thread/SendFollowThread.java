@@ -45,8 +45,8 @@ public class SendFollowThread extends Thread implements LocationListener {
             Location location = myLocation;
             if (follow && location != null) {
                 byte[] payload = new byte[8];
-                putIntLE(payload, 0, (int) (location.getLongitude() * 10000000));
-                putIntLE(payload, 4, (int) (location.getLatitude() * 10000000));
+                putIntLE(payload, 0, (int) Math.round(location.getLongitude() * 1e7));
+                putIntLE(payload, 4, (int) Math.round(location.getLatitude() * 1e7));
                 SendControlThread.send(SendControlThread.frame(AnalysisUtils.CMD_FOLLOW, payload));
             }
             try {
