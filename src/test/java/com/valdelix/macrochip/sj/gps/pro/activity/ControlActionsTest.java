@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,6 +96,10 @@ public class ControlActionsTest {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return v;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private View slideAfterClick(int id) {
@@ -221,17 +224,16 @@ public class ControlActionsTest {
         SeekBar returnAltitude = content.findViewById(R.id.return_altitude_sb);
         assertFalse(altitude.isEnabled());
         content.findViewById(R.id.novice_switch).performClick();
-        AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
-        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(altitude.isEnabled());
         distance.setProgress(40);
         altitude.setProgress(50);
         returnAltitude.setProgress(100);
-        assertEquals("100", ((TextView) content.findViewById(R.id.distance_tv)).getText().toString());
-        assertEquals("60", ((TextView) content.findViewById(R.id.altitude_tv)).getText().toString());
+        assertEquals("100", text(content, R.id.distance_tv));
+        assertEquals("60", text(content, R.id.altitude_tv));
         // Clamped to the flight altitude.
-        assertEquals("60", ((TextView) content.findViewById(R.id.return_altitude_tv)).getText().toString());
+        assertEquals("60", text(content, R.id.return_altitude_tv));
 
         // The first send is lost with the link down; a retry 2 s later reaches the new drone.
         drone.stop();
@@ -289,7 +291,6 @@ public class ControlActionsTest {
     @Test
     public void j27OnScreenLog() {
         View logSv = activity.findViewById(R.id.log_sv);
-        TextView logTv = activity.findViewById(R.id.log_tv);
         for (int i = 0; i < 6; i++) {
             click(R.id.remote_control_v_iv);
         }
@@ -301,10 +302,10 @@ public class ControlActionsTest {
         feedDistance(123);
         feed(AnalysisUtils.CMD_ALERT, "Gyroscope okay".getBytes());
         shadowOf(Looper.getMainLooper()).idle();
-        String log = logTv.getText().toString();
+        String log = text(logSv, R.id.log_tv);
         assertTrue(log, log.contains(" : D:12.3 H:0.0 DS:0.0 VS:0.0") && log.contains(" : Gyroscope okay"));
         click(R.id.clean_log_btn);
-        assertEquals("", logTv.getText().toString());
+        assertEquals("", text(logSv, R.id.log_tv));
 
         TextView scroll = (TextView) click(R.id.log_scroll_btn);
         assertFalse((boolean) scroll.getTag());
@@ -314,7 +315,7 @@ public class ControlActionsTest {
 
         feedDistance(200);
         click(R.id.close_log_btn);
-        assertEquals("", logTv.getText().toString());
+        assertEquals("", text(logSv, R.id.log_tv));
         assertEquals(View.GONE, logSv.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.log_control_layout).getVisibility());
     }
