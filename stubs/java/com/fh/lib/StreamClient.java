@@ -32,9 +32,16 @@ public class StreamClient {
     }
 
     public static boolean startRecord(String path) {
-        return false;
+        return StreamRecorder.startRecord(path);
     }
 
+    /** Returns once the MP4 is complete. */
     public static void stopRecord() {
+        StreamRecorder.stopRecord();
+    }
+
+    /** Recorder hook: the receive thread calls this with every frame it hands to the video listener. */
+    static void onFrame(byte[] yuv) {
+        StreamRecorder.onFrame(yuv, PlayInfo.videoWidth, PlayInfo.videoHeight);
     }
 }
