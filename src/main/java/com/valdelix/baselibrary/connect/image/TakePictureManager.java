@@ -106,19 +106,24 @@ public class TakePictureManager {
         return Math.max(0, Math.min(255, Math.round(value)));
     }
 
+    /**
+     * Written under a temporary name and renamed when complete, so the album never lists half a
+     * picture.
+     */
     private void save(Bitmap bitmap, File file) {
+        File part = new File(file.getPath() + ".part");
         try {
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = new FileOutputStream(part);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
             } finally {
                 out.close();
             }
-            ExifInterface exif = new ExifInterface(file.getPath());
+            ExifInterface exif = new ExifInterface(part.getPath());
             exif.setAttribute(ExifInterface.TAG_MAKE, ConfigureInfo.IMAGE_CAMERA_NAME);
             exif.setAttribute(ExifInterface.TAG_MODEL, ConfigureInfo.IMAGE_CAMERA_MODE);
             exif.saveAttributes();
-            if (mListener != null) {
+            if (part.renameTo(file) && mListener != null) {
                 mListener.onPicture(file);
             }
         } catch (IOException e) {
