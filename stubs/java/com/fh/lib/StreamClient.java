@@ -123,7 +123,6 @@ public class StreamClient {
         }.start();
     }
 
-    // TODO(skeleton): recording, fed from deliverFrame.
     public static boolean startRecord(String path) {
         return StreamRecorder.startRecord(path);
     }
@@ -133,15 +132,11 @@ public class StreamClient {
         StreamRecorder.stopRecord();
     }
 
-    /** Recorder hook: the receive thread calls this with every frame it hands to the video listener. */
-    static void onFrame(byte[] yuv) {
-        StreamRecorder.onFrame(yuv, PlayInfo.videoWidth, PlayInfo.videoHeight);
-    }
-
     /**
      * Hands one received I420 frame to the video listener.
      */
     private static void deliverFrame(byte[] yuv, int len) {
+        StreamRecorder.onFrame(yuv, PlayInfo.videoWidth, PlayInfo.videoHeight);
         VideoListener listener = videoListener;
         if (listener != null) {
             listener.onCbData(5, yuv, len);

@@ -10,6 +10,7 @@ import com.valdelix.baselibrary.connect.image.TakePictureManager;
 import com.valdelix.baselibrary.listeners.OnPhotographListener;
 import com.valdelix.baselibrary.listeners.OnRevListener;
 import com.valdelix.baselibrary.model.ConfigureInfo;
+import com.valdelix.baselibrary.model.DataPacket;
 import com.valdelix.baselibrary.model.MediaPixel;
 
 import java.io.File;
@@ -55,12 +56,13 @@ public class FunctionUtils {
     /**
      * Saves the current frame as a JPEG of the given size in the save folder: from the source
      * frame when original images are on and nothing changes the shown image, else from the
-     * shown image on the GL thread.
+     * shown image on the GL thread (which also waits for the first frame when none came yet).
      */
     public static void photograph(BaseOpenGlActivity activity, MediaPixel pixel, final OnPhotographListener listener) {
         final File file = newFile(".jpg");
         final TakePictureManager manager = TakePictureManager.getInstance();
-        manager.setPicture(pixel.width, pixel.height, activity.mFrameRender.getFrame(), new TakePictureManager.OnPictureListener() {
+        DataPacket frame = activity.mFrameRender.getFrame();
+        manager.setPicture(pixel.width, pixel.height, frame, new TakePictureManager.OnPictureListener() {
             @Override
             public void onPicture(File picture) {
                 MAIN.post(new Runnable() {
@@ -71,7 +73,7 @@ public class FunctionUtils {
                 });
             }
         });
-        if (ConfigureInfo.ORIGINAL_IMAGE && manager.isOriginal() && activity.mFrameRender.getFrame() != null) {
+        if (ConfigureInfo.ORIGINAL_IMAGE && manager.isOriginal() && frame != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
