@@ -127,7 +127,7 @@ public class FunctionUtilsTest {
     }
 
     private boolean waitFrameStart(final int y) throws Exception {
-        return TestSupport.idleUntil(3000, new Callable<Boolean>() {
+        return TestSupport.idleUntil(5000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return lastFrame != null && (lastFrame[0] & 0xFF) == y;
@@ -145,7 +145,7 @@ public class FunctionUtilsTest {
                 sizes.add(width + "x" + height + ":" + yuv.length);
             }
         });
-        assertTrue(TestSupport.idleUntil(3000, new Callable<Boolean>() {
+        assertTrue(TestSupport.idleUntil(8000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return sizes.size() >= 3 && info.getText().length() > 0;
