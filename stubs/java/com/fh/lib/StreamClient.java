@@ -123,18 +123,20 @@ public class StreamClient {
         }.start();
     }
 
-    // TODO(skeleton): recording, fed from deliverFrame.
     public static boolean startRecord(String path) {
-        return false;
+        return StreamRecorder.startRecord(path);
     }
 
+    /** Returns once the MP4 is complete. */
     public static void stopRecord() {
+        StreamRecorder.stopRecord();
     }
 
     /**
      * Hands one received I420 frame to the video listener.
      */
     private static void deliverFrame(byte[] yuv, int len) {
+        StreamRecorder.onFrame(yuv, PlayInfo.videoWidth, PlayInfo.videoHeight);
         VideoListener listener = videoListener;
         if (listener != null) {
             listener.onCbData(5, yuv, len);
