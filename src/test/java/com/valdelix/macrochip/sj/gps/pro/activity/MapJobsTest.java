@@ -24,7 +24,9 @@ import com.valdelix.macrochip.sj.gps.pro.TestSupport;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.utils.AnalysisUtils;
 import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
+import com.valdelix.macrochip.sj.gps.pro.view.UnLookDialogTest;
 import com.ws.maplibrary.CustomMapView;
+import com.ws.maplibrary.model.LngLat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +53,7 @@ public class MapJobsTest {
     private static final double LON = 11.582, LAT = 48.1351;
     private static final int PLANE = com.ws.maplibrary.R.drawable.img_plane_location;
     private static final int HOME = com.ws.maplibrary.R.drawable.img_map_home;
+    private ActivityController<ControlActivity> controller;
     private ControlActivity activity;
     private DroneStandIn drone;
 
@@ -56,11 +62,14 @@ public class MapJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LON, LAT));
-        activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        activity = controller.get();
     }
 
+    /** Ends the screen's sending threads, which would write to the next test's link. */
     @After
-    public void stopDrone() {
+    public void close() {
+        controller.pause().stop().destroy();
         if (drone != null) {
             drone.stop();
         }
@@ -78,20 +87,11 @@ public class MapJobsTest {
         return location;
     }
 
-    /** 5A, second header byte, LEN, CMD, payload, XOR. */
-    private static byte[] frame(int header, int cmd, int... payload) {
-        byte[] f = new byte[payload.length + 5];
-        f[0] = 0x5A;
-        f[1] = (byte) header;
-        f[2] = (byte) (payload.length + 1);
-        f[3] = (byte) cmd;
-        for (int i = 0; i < payload.length; i++) {
-            f[4 + i] = (byte) payload[i];
-        }
-        for (int i = 2; i < f.length - 1; i++) {
-            f[f.length - 1] ^= f[i];
-        }
-        return f;
+    /** A new fix, a second after the last one (updates come once a second at most). */
+    private void phoneAt(double lon, double lat) {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        locationManager().simulateLocation(location(lon, lat));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void click(int id) {
@@ -126,20 +126,36 @@ public class MapJobsTest {
         return null;
     }
 
-    /** Runs the main looper until the map has (or no longer has) a marker with that icon, or the device allowed the circle. */
+    /** Runs the main looper until a marker with that icon is on the map (or gone). */
     private void waitFor(final int icon, final boolean present) throws Exception {
         assertTrue(TestSupport.idleUntil(8000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return icon == 0 ? CustomMapView.showCircle && PlayInfo.is5G() : (marker(icon) != null) == present;
+                return (marker(icon) != null) == present;
             }
         }));
     }
 
+    /** Starts the drone; waits for its device info (the circle) and the link (settings reach it). */
+    private void startDrone() throws Exception {
+        drone = TestSupport.startDrone();
+        assertTrue(TestSupport.idleUntil(8000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CustomMapView.showCircle && PlayInfo.is5G() && drone.getSettings() != null;
+            }
+        }));
+    }
+
+    /** A tap on the button, then the slide dialog slid to the end. */
+    private void slideAfterClick(int id) {
+        click(id);
+        UnLookDialogTest.slide(ShadowDialog.getLatestDialog(), 1f, true);
+    }
+
     @Test
     public void J32_mapCircleFromDistanceSetting_zoom_type_planeAndHomeMarkers() throws Exception {
-        drone = TestSupport.startDrone();
-        waitFor(0, true);
+        startDrone();
         // Every device datagram resets the radius; with the drone gone only the setting counts.
         drone.stop();
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,9 +169,7 @@ public class MapJobsTest {
         assertEquals(View.GONE, mapLayout().getVisibility());
         settings.setDistance(200);
         click(R.id.map_show_btn);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        locationManager().simulateLocation(location(LON + 0.0001, LAT));
-        shadowOf(Looper.getMainLooper()).idle();
+        phoneAt(LON + 0.0001, LAT);
         assertEquals(300, map().circles.get(0).getRadius(), 0);
         assertEquals(LON + 0.0001, map().circles.get(0).getCenter().longitude, 1e-9);
 
@@ -172,19 +186,18 @@ public class MapJobsTest {
         drone = TestSupport.startDrone();
         waitFor(PLANE, true);
         assertEquals(LAT, marker(PLANE).getPosition().latitude, 1e-5);
-        MyApplication.getInstance().writeTCPCmd(frame(0x55, AnalysisUtils.CMD_CONTROL, 64, 1, 0, 0));
+        slideAfterClick(R.id.to_fly_btn);
         waitFor(HOME, true);
         assertEquals(LON, marker(HOME).getPosition().longitude, 1e-5);
-        MyApplication.getInstance().writeTCPCmd(frame(0x55, AnalysisUtils.CMD_CONTROL, 64, 0, 1, 0));
+        slideAfterClick(R.id.to_land_btn);
         waitFor(HOME, false);
     }
 
     @Test
     public void J33_waypointsAreSetSentAndFlown() throws Exception {
-        drone = TestSupport.startDrone();
-        waitFor(0, true);
+        startDrone();
         click(R.id.map_show_btn);
-        final List<?> waypoints = mapLayout().getAllLngLat();
+        final List<LngLat> waypoints = mapLayout().getAllLngLat();
         tap(0, 0);
         tap(0, 0);
         tap(0, 180);
@@ -204,7 +217,7 @@ public class MapJobsTest {
         assertEquals(15, map().polylines.get(0).getPoints().size());
 
         // A waypoint status freezes the markers until the next status or the timeout.
-        MyApplication.getInstance().onTcpReceiveData(frame(0x5F, AnalysisUtils.CMD_WAYPOINT_STATE, 1));
+        MyApplication.getInstance().onTcpReceiveData(new byte[]{0x5A, 0x5F, 2, AnalysisUtils.CMD_WAYPOINT_STATE, 1, 0x16});
         click(R.id.delete_marker_btn);
         assertEquals(15, waypoints.size());
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
@@ -213,8 +226,32 @@ public class MapJobsTest {
 
         tap(0, 0);
         tap(4, 3);
-        click(R.id.marker_send_btn);
-        // TODO slide the dialog
+        LngLat first = waypoints.get(0), last = waypoints.get(1);
+        slideAfterClick(R.id.marker_send_btn);
+        waitFor(com.ws.maplibrary.R.drawable.icon_gcoding_end, false);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.begin_flying)));
+        assertEquals(activity.getString(R.string.flight_complete), ShadowToast.getTextOfLatestToast());
+        ByteBuffer sent = ByteBuffer.wrap(drone.getPayloads(AnalysisUtils.CMD_WAYPOINTS).get(0));
+        assertEquals(128, sent.capacity());
+        assertEquals((int) (first.getLongitude() * 10000000), sent.getInt(0));
+        assertEquals((int) (first.getLatitude() * 10000000), sent.getInt(4));
+        assertEquals((int) (last.getLatitude() * 10000000), sent.getInt(12));
+        assertEquals(0, sent.getInt(16));
+        assertEquals(last.getLatitude(), marker(PLANE).getPosition().latitude, 1e-5);
+    }
+
+    /** A waypoint must lie within CIRCLE_RADIUS metres of the phone, on the sphere (east counts cos(latitude)). */
+    @Test
+    public void waypointOnlyWithinCircleRadiusOfThePhone() {
+        CustomMapView.showCircle = true;
+        new SettingSPUtils(activity).setDistance(50);
+        click(R.id.map_show_btn);
+        phoneAt(LON, LAT + 0.00094);  // the map's centre is now 104.5 m south of the phone
+        tap(0, 0);
+        assertTrue(mapLayout().getAllLngLat().isEmpty());
+        phoneAt(LON + 0.00127, LAT);  // and 94.2 m west of it
+        tap(0, 0);
+        assertEquals(LON, mapLayout().getAllLngLat().get(0).getLongitude(), 1e-9);
     }
 
     @Test

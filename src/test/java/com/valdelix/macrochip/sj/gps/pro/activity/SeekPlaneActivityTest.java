@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -28,12 +27,12 @@ public class SeekPlaneActivityTest {
     }
 
     @Test
-    public void J40_newestPositionThenOlderOnLongPressOfBack_mapTypeToggles() {
+    public void J40_newestPositionThenOlderOnLongPressOfBack_mapTypeToggles() throws Exception {
         SharedPreferencesUtils positions = new SharedPreferencesUtils(RuntimeEnvironment.getApplication());
         for (int flight = 1; flight <= 3; flight++) {
             positions.savePlaneLastLocation(113 + flight / 10.0, 22.5);
             positions.nextPlaneIndex();
-            SystemClock.sleep(1000);
+            Thread.sleep(2);
         }
         SeekPlaneActivity activity = Robolectric.buildActivity(SeekPlaneActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,8 +3,6 @@ package com.valdelix.macrochip.sj.gps.pro.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-
 import com.ws.maplibrary.model.LngLat;
 
 import org.junit.Test;
@@ -19,13 +17,13 @@ public class SharedPreferencesUtilsTest {
 
     /** The current slot keeps the last position of a flight; the sixth flight reuses the first slot. */
     @Test
-    public void slotsAreOverwrittenAndCycleThroughFive() {
+    public void slotsAreOverwrittenAndCycleThroughFive() throws Exception {
         SharedPreferencesUtils utils = new SharedPreferencesUtils(RuntimeEnvironment.getApplication());
         for (int flight = 0; flight < 6; flight++) {
             utils.savePlaneLastLocation(100 + flight, 20);
-            SystemClock.sleep(10);
             utils.savePlaneLastLocation(100 + flight, 20 + flight);
             utils.nextPlaneIndex();
+            Thread.sleep(2);
         }
         List<LngLat> all = utils.getAllLocation();
         assertEquals(5, all.size());
