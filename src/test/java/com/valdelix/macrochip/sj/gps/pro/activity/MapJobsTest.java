@@ -136,13 +136,21 @@ public class MapJobsTest {
         }));
     }
 
-    /** Starts the drone; waits for its device info (the circle) and the link (settings reach it). */
+    /**
+     * Starts the drone; waits for its device info (the circle) and, 300 ms past the screen's
+     * settings reaching it, for their acknowledgement (else the settings thread goes on writing,
+     * into the next test's link).
+     */
     private void startDrone() throws Exception {
         drone = TestSupport.startDrone();
+        final long[] settingsAt = {Long.MAX_VALUE};
         assertTrue(TestSupport.idleUntil(8000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return CustomMapView.showCircle && PlayInfo.is5G() && drone.getSettings() != null;
+                if (drone.getSettings() != null) {
+                    settingsAt[0] = Math.min(settingsAt[0], System.currentTimeMillis());
+                }
+                return CustomMapView.showCircle && PlayInfo.is5G() && System.currentTimeMillis() > settingsAt[0] + 300;
             }
         }));
     }
@@ -242,8 +250,10 @@ public class MapJobsTest {
 
     /** A waypoint must lie within CIRCLE_RADIUS metres of the phone, on the sphere (east counts cos(latitude)). */
     @Test
-    public void waypointOnlyWithinCircleRadiusOfThePhone() {
-        CustomMapView.showCircle = true;
+    public void waypointOnlyWithinCircleRadiusOfThePhone() throws Exception {
+        startDrone();
+        drone.stop();
+        shadowOf(Looper.getMainLooper()).idle();
         new SettingSPUtils(activity).setDistance(50);
         click(R.id.map_show_btn);
         phoneAt(LON, LAT + 0.00094);  // the map's centre is now 104.5 m south of the phone
@@ -255,7 +265,8 @@ public class MapJobsTest {
     }
 
     @Test
-    public void J36_threeQuickTapsOnGpsIconOpenPlaneFinder() {
+    public void J36_threeQuickTapsOnGpsIconOpenPlaneFinder() throws Exception {
+        startDrone();
         click(R.id.gps_status_iv);
         click(R.id.gps_status_iv);
         assertNull(shadowOf(activity).getNextStartedActivity());
