@@ -197,6 +197,8 @@ public class MapJobsTest {
         slideAfterClick(R.id.to_fly_btn);
         waitFor(HOME, true);
         assertEquals(LON, marker(HOME).getPosition().longitude, 1e-5);
+        // The take-off flag is held for 1 s; still on after landing, it would take off again.
+        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
         slideAfterClick(R.id.to_land_btn);
         waitFor(HOME, false);
     }
