@@ -143,14 +143,15 @@ public class MapJobsTest {
      */
     private void startDrone() throws Exception {
         drone = TestSupport.startDrone();
-        final long[] settingsAt = {Long.MAX_VALUE};
+        final long[] settingsAt = {0};
         assertTrue(TestSupport.idleUntil(8000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                if (drone.getSettings() != null) {
-                    settingsAt[0] = Math.min(settingsAt[0], System.currentTimeMillis());
+                long now = System.currentTimeMillis();
+                if (settingsAt[0] == 0 && drone.getSettings() != null) {
+                    settingsAt[0] = now;
                 }
-                return CustomMapView.showCircle && PlayInfo.is5G() && System.currentTimeMillis() > settingsAt[0] + 300;
+                return CustomMapView.showCircle && PlayInfo.is5G() && settingsAt[0] != 0 && now > settingsAt[0] + 300;
             }
         }));
     }
