@@ -2,23 +2,144 @@ package com.valdelix.macrochip.sj.gps.pro.thread;
 
 import android.os.Handler;
 
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Rect;
+import org.opencv.imgproc.Imgproc;
+import org.opencv.video.Tracker;
+import org.opencv.video.TrackerMIL;
+
+import java.util.Arrays;
+
 /**
- * Visual tracker. TODO(skeleton)
+ * Follows the box the user drew with OpenCV's TrackerMIL on the Y plane of each new frame. Boxes
+ * go in and out as {left, top, width, height} in 1280x720 frame units. Each tracked frame posts
+ * 180601 (the box) and 180602 (the time it took, in ms). The target counts as lost, posted once
+ * as 180600, when the first frame's picture inside the box is no longer found (normalised
+ * correlation below MIN_MATCH) around the box the tracker gives.
  */
 public class TrackThread extends Thread {
 
+    static {
+        nu.pattern.OpenCV.loadLocally();
+    }
+
+    private static final double MIN_MATCH = 0.5;
+
+    private final Handler handler;
+    private volatile boolean running = true;
+    private boolean follow;
+    /**
+     * A newly drawn box, taken on the next frame.
+     */
+    private int[] followData;
+    private byte[] yuv;
+    private int width;
+    private int height;
+
     public TrackThread(Handler handler) {
+        this.handler = handler;
     }
 
-    public void cancel() {
+    @Override
+    public void run() {
+        Tracker tracker = null;
+        Mat target = null;
+        Mat gray = new Mat();
+        while (running) {
+            byte[] frame;
+            int w;
+            int h;
+            int[] box;
+            synchronized (this) {
+                while (running && yuv == null) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                frame = yuv;
+                yuv = null;
+                w = width;
+                h = height;
+                box = followData;
+                followData = null;
+                if (!follow) {
+                    tracker = null;
+                }
+            }
+            if (!running) {
+                break;
+            }
+            gray.create(h, w, CvType.CV_8UC1);
+            gray.put(0, 0, frame);
+            if (box != null) {
+                Rect rect = new Rect(box[0] * w / 1280, box[1] * h / 720, box[2] * w / 1280, box[3] * h / 720);
+                tracker = TrackerMIL.create();
+                tracker.init(gray, rect);
+                target = gray.submat(rect).clone();
+                continue;
+            }
+            if (tracker == null) {
+                continue;
+            }
+            long start = System.currentTimeMillis();
+            Rect rect = new Rect();
+            boolean found = tracker.update(gray, rect);
+            // Where the target may still be: the box widened by half its size, inside the frame.
+            android.graphics.Rect area = new android.graphics.Rect(rect.x - rect.width / 2, rect.y - rect.height / 2,
+                    rect.x + rect.width * 3 / 2, rect.y + rect.height * 3 / 2);
+            if (!found || !area.intersect(0, 0, w, h) || area.width() < target.cols() || area.height() < target.rows()
+                    || match(gray.submat(area.top, area.bottom, area.left, area.right), target) < MIN_MATCH) {
+                tracker = null;
+                handler.sendEmptyMessage(180600);
+                continue;
+            }
+            int[] result = {rect.x * 1280 / w, rect.y * 720 / h, rect.width * 1280 / w, rect.height * 720 / h};
+            handler.obtainMessage(180601, result).sendToTarget();
+            handler.obtainMessage(180602, System.currentTimeMillis() - start).sendToTarget();
+        }
     }
 
-    public void setYuvInfo(byte[] yuv, int width, int height) {
+    /**
+     * Best normalised correlation of the target anywhere in the area: 1 the same picture, 0
+     * nothing like it.
+     */
+    private static double match(Mat area, Mat target) {
+        Mat result = new Mat();
+        Imgproc.matchTemplate(area, target, result, Imgproc.TM_CCOEFF_NORMED);
+        return Core.minMaxLoc(result).maxVal;
     }
 
-    public void setFollowData(int[] box) {
+    public synchronized void cancel() {
+        running = false;
+        notifyAll();
     }
 
-    public void setFollow(boolean follow) {
+    /**
+     * Keeps a copy of the frame's Y plane for the next step.
+     */
+    public synchronized void setYuvInfo(byte[] yuv, int width, int height) {
+        this.yuv = Arrays.copyOf(yuv, width * height);
+        this.width = width;
+        this.height = height;
+        notifyAll();
+    }
+
+    public synchronized void setFollowData(int[] box) {
+        followData = box;
+        follow = true;
+    }
+
+    /**
+     * false drops the current box (and one not yet taken); a new box turns following on again.
+     */
+    public synchronized void setFollow(boolean follow) {
+        this.follow = follow;
+        if (!follow) {
+            followData = null;
+        }
     }
 }
