@@ -15,9 +15,10 @@ import java.util.Arrays;
 /**
  * Follows the box the user drew with OpenCV's TrackerMIL on the Y plane of each new frame. Boxes
  * go in and out as {left, top, width, height} in 1280x720 frame units. Each tracked frame posts
- * 180601 (the box) and 180602 (the time it took, in ms). The target counts as lost, posted once
- * as 180600, when the first frame's picture inside the box is no longer found (normalised
- * correlation below MIN_MATCH) around the box the tracker gives.
+ * 180601 (the box) and 180602 (the time it took, in ms). The first frame's picture of the target
+ * is searched for around each box the tracker gives (normalised correlation): below MIN_MATCH
+ * everywhere, the target is lost, posted once as 180600; clearly better elsewhere, the tracker
+ * has drifted and starts again there.
  */
 public class TrackThread extends Thread {
 
@@ -47,6 +48,8 @@ public class TrackThread extends Thread {
         Tracker tracker = null;
         Mat target = null;
         Mat gray = new Mat();
+        Mat scores = new Mat();
+        android.graphics.Rect area = new android.graphics.Rect();
         while (running) {
             byte[] frame;
             int w;
@@ -87,30 +90,30 @@ public class TrackThread extends Thread {
             }
             long start = System.currentTimeMillis();
             Rect rect = new Rect();
-            boolean found = tracker.update(gray, rect);
-            // Where the target may still be: the box widened by half its size, inside the frame.
-            android.graphics.Rect area = new android.graphics.Rect(rect.x - rect.width / 2, rect.y - rect.height / 2,
-                    rect.x + rect.width * 3 / 2, rect.y + rect.height * 3 / 2);
-            if (!found || !area.intersect(0, 0, w, h) || area.width() < target.cols() || area.height() < target.rows()
-                    || match(gray.submat(area.top, area.bottom, area.left, area.right), target) < MIN_MATCH) {
+            Core.MinMaxLocResult best = null;
+            // The target is searched for within the box's own size around the box.
+            if (tracker.update(gray, rect)) {
+                area.set(rect.x - rect.width, rect.y - rect.height, rect.x + rect.width * 2, rect.y + rect.height * 2);
+                area.intersect(0, 0, w, h);
+                Imgproc.matchTemplate(gray.submat(area.top, area.bottom, area.left, area.right), target, scores,
+                        Imgproc.TM_CCOEFF_NORMED);
+                best = Core.minMaxLoc(scores);
+            }
+            if (best == null || best.maxVal < MIN_MATCH) {
                 tracker = null;
                 handler.sendEmptyMessage(180600);
                 continue;
+            }
+            if (best.maxVal > scores.get(rect.y - area.top, rect.x - area.left)[0] + 0.1) {
+                // The tracker drifted: the target is clearly more alike elsewhere, so it starts there.
+                rect = new Rect(area.left + (int) best.maxLoc.x, area.top + (int) best.maxLoc.y, rect.width, rect.height);
+                tracker = TrackerMIL.create();
+                tracker.init(gray, rect);
             }
             int[] result = {rect.x * 1280 / w, rect.y * 720 / h, rect.width * 1280 / w, rect.height * 720 / h};
             handler.obtainMessage(180601, result).sendToTarget();
             handler.obtainMessage(180602, System.currentTimeMillis() - start).sendToTarget();
         }
-    }
-
-    /**
-     * Best normalised correlation of the target anywhere in the area: 1 the same picture, 0
-     * nothing like it.
-     */
-    private static double match(Mat area, Mat target) {
-        Mat result = new Mat();
-        Imgproc.matchTemplate(area, target, result, Imgproc.TM_CCOEFF_NORMED);
-        return Core.minMaxLoc(result).maxVal;
     }
 
     public synchronized void cancel() {

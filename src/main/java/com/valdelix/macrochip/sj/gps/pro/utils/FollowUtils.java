@@ -8,9 +8,9 @@ package com.valdelix.macrochip.sj.gps.pro.utils;
  */
 public class FollowUtils {
 
-    private static final float KP = 0.08f;
-    private static final float KI = 0.004f;
-    private static final float KD = 0.04f;
+    private static final float KP = 0.04f;
+    private static final float KI = 0.001f;
+    private static final float KD = 0.02f;
 
     private static float errorSum;
     private static int lastError;
