@@ -51,8 +51,8 @@ public class DroneStandIn {
     private static final int WIDTH = 256;
     private static final int HEIGHT = 144;
     private static final int TICK_MS = 100;
-    private static final double HOME_LON = 11.582;
-    private static final double HOME_LAT = 48.1351;
+    public static final double HOME_LON = 11.582;
+    public static final double HOME_LAT = 48.1351;
     private static final double METRES_PER_DEGREE = 111320;
     private static final double TAKE_OFF_HEIGHT = 3;
     private static final double CLIMB_SPEED = 1.5;
@@ -91,6 +91,7 @@ public class DroneStandIn {
     private byte[] settings;
     private final List<double[]> route = new ArrayList<>();
     private List<double[]> waypoints = new ArrayList<>();
+    private final List<byte[]> received = new ArrayList<>();
 
     public DroneStandIn(int tcpPort, int udpPort) {
         this.tcpPort = tcpPort;
@@ -166,6 +167,17 @@ public class DroneStandIn {
     /** The last rotate value of a control frame (64 neutral). */
     public synchronized int getRotate() {
         return rotate;
+    }
+
+    /** Every payload received with this CMD, oldest first. */
+    public synchronized List<byte[]> getPayloads(int cmd) {
+        List<byte[]> payloads = new ArrayList<>();
+        for (byte[] f : received) {
+            if (f[0] == cmd) {
+                payloads.add(Arrays.copyOfRange(f, 1, f.length));
+            }
+        }
+        return payloads;
     }
 
     /** Serves the newest TCP client; an older one is dropped. */
@@ -247,6 +259,7 @@ public class DroneStandIn {
                 xor ^= b[k];
             }
             if (xor == b[end - 1]) {
+                received.add(Arrays.copyOfRange(b, i + 3, end - 1));
                 handle(b[i + 3], Arrays.copyOfRange(b, i + 4, end - 1));
                 i = end;
             } else {
