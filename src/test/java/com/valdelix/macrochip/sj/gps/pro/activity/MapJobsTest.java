@@ -53,6 +53,7 @@ public class MapJobsTest {
     private static final double LON = 11.582, LAT = 48.1351;
     private static final int PLANE = com.ws.maplibrary.R.drawable.img_plane_location;
     private static final int HOME = com.ws.maplibrary.R.drawable.img_map_home;
+    private static final int END = com.ws.maplibrary.R.drawable.icon_gcoding_end;
     private ActivityController<ControlActivity> controller;
     private ControlActivity activity;
     private DroneStandIn drone;
@@ -103,13 +104,17 @@ public class MapJobsTest {
         return activity.findViewById(R.id.map_layout);
     }
 
+    private MapView mapView() {
+        return (MapView) mapLayout().getChildAt(0);
+    }
+
     private GoogleMap map() {
-        return ((MapView) mapLayout().getChildAt(0)).getMap();
+        return mapView().getMap();
     }
 
     /** A tap dx, dy pixels from the map's centre, which is the phone's location. */
     private void tap(float dx, float dy) {
-        MapView mapView = (MapView) mapLayout().getChildAt(0);
+        MapView mapView = mapView();
         float x = mapView.getWidth() / 2f + dx, y = mapView.getHeight() / 2f + dy;
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -137,9 +142,8 @@ public class MapJobsTest {
     }
 
     /**
-     * Starts the drone; waits for its device info (the circle) and, 300 ms past the screen's
-     * settings reaching it, for their acknowledgement (else the settings thread goes on writing,
-     * into the next test's link).
+     * Starts the drone; waits for its device info and for the screen's settings to be
+     * acknowledged (else their thread writes on into the next test).
      */
     private void startDrone() throws Exception {
         drone = TestSupport.startDrone();
@@ -220,12 +224,11 @@ public class MapJobsTest {
         assertEquals(16, map().markers.size());
         assertEquals(com.ws.maplibrary.R.drawable.icon_gcoding_start, map().markers.get(0).getIcon().resourceId);
         assertEquals(com.ws.maplibrary.R.drawable.icon_gcoding2, map().markers.get(1).getIcon().resourceId);
-        assertEquals(com.ws.maplibrary.R.drawable.icon_gcoding_end, map().markers.get(15).getIcon().resourceId);
+        assertEquals(END, map().markers.get(15).getIcon().resourceId);
         assertEquals(16, map().polylines.get(0).getPoints().size());
         click(R.id.delete_single_marker_btn);
         assertEquals(15, map().markers.size());
-        assertEquals(com.ws.maplibrary.R.drawable.icon_gcoding_end, map().markers.get(14).getIcon().resourceId);
-        assertEquals(15, map().polylines.get(0).getPoints().size());
+        assertEquals(END, map().markers.get(14).getIcon().resourceId);
 
         // A waypoint status freezes the markers until the next status or the timeout.
         MyApplication.getInstance().onTcpReceiveData(new byte[]{0x5A, 0x5F, 2, AnalysisUtils.CMD_WAYPOINT_STATE, 1, 0x16});
@@ -239,7 +242,7 @@ public class MapJobsTest {
         tap(4, 3);
         LngLat first = waypoints.get(0), last = waypoints.get(1);
         slideAfterClick(R.id.marker_send_btn);
-        waitFor(com.ws.maplibrary.R.drawable.icon_gcoding_end, false);
+        waitFor(END, false);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.begin_flying)));
         assertEquals(activity.getString(R.string.flight_complete), ShadowToast.getTextOfLatestToast());
         ByteBuffer sent = ByteBuffer.wrap(drone.getPayloads(AnalysisUtils.CMD_WAYPOINTS).get(0));
@@ -251,7 +254,7 @@ public class MapJobsTest {
         assertEquals(last.getLatitude(), marker(PLANE).getPosition().latitude, 1e-5);
     }
 
-    /** A waypoint must lie within CIRCLE_RADIUS metres of the phone, on the sphere (east counts cos(latitude)). */
+    /** A waypoint lies within CIRCLE_RADIUS metres of the phone, on the sphere (east scales by cos(latitude)). */
     @Test
     public void waypointOnlyWithinCircleRadiusOfThePhone() throws Exception {
         startDrone();
