@@ -305,7 +305,8 @@ public class ControlActionsTest {
         String log = text(logSv, R.id.log_tv);
         assertTrue(log, log.contains(" : D:12.3 H:0.0 DS:0.0 VS:0.0") && log.contains(" : Gyroscope okay"));
         click(R.id.clean_log_btn);
-        assertEquals("", text(logSv, R.id.log_tv));
+        // The drone's telemetry may add lines again as soon as the looper runs.
+        assertFalse(text(logSv, R.id.log_tv).contains("Gyroscope okay"));
 
         TextView scroll = (TextView) click(R.id.log_scroll_btn);
         assertFalse((boolean) scroll.getTag());

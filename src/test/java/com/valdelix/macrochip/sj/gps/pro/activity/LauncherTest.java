@@ -160,8 +160,9 @@ public class LauncherTest {
         assertEquals(welcome.getString(R.string.error_permissions), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(welcome).getNextStartedActivity());
 
+        MyApplication.SAVE_PATH = null;
         answer(clickControl(), PERMISSION_GRANTED);
-        // The save folder is made by BaseApplication.initMainSaveFilePath (another area).
+        assertTrue(new java.io.File(MyApplication.SAVE_PATH).isDirectory());
         assertEquals(ControlActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 
