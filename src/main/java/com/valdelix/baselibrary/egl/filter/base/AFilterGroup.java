@@ -1,7 +1,5 @@
 package com.valdelix.baselibrary.egl.filter.base;
 
-import android.opengl.GLES30;
-
 import com.valdelix.baselibrary.egl.filter.type.FilterType;
 import com.valdelix.baselibrary.egl.util.GlUtils;
 import com.valdelix.baselibrary.egl.util.Zoom;
@@ -13,24 +11,13 @@ import com.valdelix.baselibrary.egl.util.Zoom;
  */
 public class AFilterGroup extends GlFilter {
     private FilterType mFilterType = FilterType.SOURCE;
-    private int mWidth;
-    private int mHeight;
-    /** {framebuffer, texture}, built on the GL thread once the size is known. */
-    private int[] mFramebuffer;
-    private boolean mFramebufferChanged;
-    private float mScale = 1;
-    private float mTranslationX;
-    private float mTranslationY;
 
     public AFilterGroup() {
         super(GlUtils.COPY_SHADER);
     }
 
-    /** Marks the framebuffer for a rebuild on the GL thread (see DataFilter.initFramebuffer). */
     public void onInputSizeChanged(int width, int height) {
-        mWidth = width;
-        mHeight = height;
-        mFramebufferChanged = true;
+        setFramebufferSize(width, height);
     }
 
     /** The group draws at the frame's size; the display's does not matter here. */
@@ -38,20 +25,10 @@ public class AFilterGroup extends GlFilter {
     }
 
     public int drawFrameBuffer(int textureId) {
-        if (mFilterType == FilterType.SOURCE && mScale == 1 && mTranslationX == 0 && mTranslationY == 0) {
+        if (mFilterType == FilterType.SOURCE && !isTransformed()) {
             return textureId;
         }
-        if (mFramebufferChanged) {
-            GlUtils.deleteFramebuffer(mFramebuffer);
-            mFramebuffer = GlUtils.createFramebuffer(mWidth, mHeight);
-            mFramebufferChanged = false;
-        }
-        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mFramebuffer[0]);
-        GLES30.glViewport(0, 0, mWidth, mHeight);
-        GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
-        drawQuad(new int[]{textureId}, "uTexture");
-        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
-        return mFramebuffer[1];
+        return drawToFramebuffer(new int[]{textureId}, "uTexture");
     }
 
     public void changeFilter(FilterType filterType) {
@@ -59,24 +36,14 @@ public class AFilterGroup extends GlFilter {
     }
 
     public void changeZoomScale(Zoom zoom, float scale) {
-        mScale = scale;
-        setTransform(mScale, mTranslationX, mTranslationY);
+        setScale(scale);
     }
 
     public void changeTranslation(float x, float y) {
-        mTranslationX = x;
-        mTranslationY = y;
-        setTransform(mScale, mTranslationX, mTranslationY);
+        setShift(x, y);
     }
 
     public FilterType getFilterType() {
         return mFilterType;
-    }
-
-    @Override
-    public void release() {
-        super.release();
-        GlUtils.deleteFramebuffer(mFramebuffer);
-        mFramebuffer = null;
     }
 }

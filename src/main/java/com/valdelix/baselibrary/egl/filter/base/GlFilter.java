@@ -19,6 +19,14 @@ public class GlFilter {
     private final FloatBuffer mVertices = GlUtils.createFloatBuffer(GlUtils.VERTICES);
     protected FloatBuffer mTexCoords = GlUtils.createFloatBuffer(GlUtils.TEX_COORDS);
     private final float[] mMatrix = new float[16];
+    private float mScale = 1;
+    private float mTranslationX;
+    private float mTranslationY;
+    protected int mWidth;
+    protected int mHeight;
+    /** {framebuffer, texture}, built on the GL thread once the size is known. */
+    private int[] mFramebuffer;
+    private boolean mFramebufferChanged;
 
     public GlFilter(String fragmentShader) {
         mProgram = GlUtils.createProgram(GlUtils.VERTEX_SHADER, fragmentShader);
@@ -29,12 +37,57 @@ public class GlFilter {
     }
 
     /**
-     * Scales about the centre, then shifts by x and y in GL units (2 is the whole width/height).
+     * Zoom: scales about the centre.
      */
-    protected void setTransform(float scale, float x, float y) {
+    protected void setScale(float scale) {
+        mScale = scale;
+        updateMatrix();
+    }
+
+    /**
+     * Shifts by x and y in GL units (2 is the whole width/height), after the zoom.
+     */
+    protected void setShift(float x, float y) {
+        mTranslationX = x;
+        mTranslationY = y;
+        updateMatrix();
+    }
+
+    protected boolean isTransformed() {
+        return mScale != 1 || mTranslationX != 0 || mTranslationY != 0;
+    }
+
+    private void updateMatrix() {
         Matrix.setIdentityM(mMatrix, 0);
-        Matrix.translateM(mMatrix, 0, x, y, 0);
-        Matrix.scaleM(mMatrix, 0, scale, scale, 1);
+        Matrix.translateM(mMatrix, 0, mTranslationX, mTranslationY, 0);
+        Matrix.scaleM(mMatrix, 0, mScale, mScale, 1);
+    }
+
+    /**
+     * Sizes are reported on the thread that delivers the frames, so the framebuffer is only marked
+     * here and rebuilt by the next draw on the GL thread.
+     */
+    protected void setFramebufferSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+        mFramebufferChanged = true;
+    }
+
+    /**
+     * Draws the quad into the filter's framebuffer, of the frame's size, and returns its texture.
+     */
+    protected int drawToFramebuffer(int[] textures, String... samplers) {
+        if (mFramebufferChanged) {
+            GlUtils.deleteFramebuffer(mFramebuffer);
+            mFramebuffer = GlUtils.createFramebuffer(mWidth, mHeight);
+            mFramebufferChanged = false;
+        }
+        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mFramebuffer[0]);
+        GLES30.glViewport(0, 0, mWidth, mHeight);
+        GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
+        drawQuad(textures, samplers);
+        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
+        return mFramebuffer[1];
     }
 
     /**
@@ -61,5 +114,7 @@ public class GlFilter {
 
     public void release() {
         GLES30.glDeleteProgram(mProgram);
+        GlUtils.deleteFramebuffer(mFramebuffer);
+        mFramebuffer = null;
     }
 }

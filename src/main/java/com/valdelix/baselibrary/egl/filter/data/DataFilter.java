@@ -33,15 +33,6 @@ public class DataFilter extends GlFilter {
     /** The frame's first row is at texture row 0: drawn at the top, so the framebuffer is upright. */
     private static final float[] FRAME_TEX_COORDS = {0, 1, 1, 1, 0, 0, 1, 0};
 
-    private int mWidth;
-    private int mHeight;
-    /** {framebuffer, texture}, built on the GL thread once the size is known. */
-    private int[] mFramebuffer;
-    private boolean mFramebufferChanged;
-    private float mScale = 1;
-    private float mTranslationX;
-    private float mTranslationY;
-
     public DataFilter() {
         super(YUV_SHADER);
         mTexCoords = GlUtils.createFloatBuffer(FRAME_TEX_COORDS);
@@ -51,17 +42,12 @@ public class DataFilter extends GlFilter {
         return GLES30.GL_TEXTURE_2D;
     }
 
+    /** The size is taken by initFramebuffer, which the renderer calls right after. */
     public void onInputSizeChanged(int width, int height) {
-        mWidth = width;
-        mHeight = height;
     }
 
-    /**
-     * The renderer reports a new size on the thread that delivers the frames, so the framebuffer
-     * is only marked here and rebuilt by the next draw on the GL thread.
-     */
     public void initFramebuffer(int width, int height) {
-        mFramebufferChanged = true;
+        setFramebufferSize(width, height);
     }
 
     /** The framebuffer has the frame's size; the display's does not matter here. */
@@ -69,23 +55,12 @@ public class DataFilter extends GlFilter {
     }
 
     public int drawFrameBuffer(DataPacket packet, int[] textureIds) {
-        if (mFramebufferChanged) {
-            GlUtils.deleteFramebuffer(mFramebuffer);
-            mFramebuffer = GlUtils.createFramebuffer(mWidth, mHeight);
-            mFramebufferChanged = false;
-        }
         int ySize = mWidth * mHeight;
         GLES30.glPixelStorei(GLES30.GL_UNPACK_ALIGNMENT, 1);
         uploadPlane(textureIds[0], packet.data, 0, mWidth, mHeight);
         uploadPlane(textureIds[1], packet.data, ySize, mWidth / 2, mHeight / 2);
         uploadPlane(textureIds[2], packet.data, ySize + ySize / 4, mWidth / 2, mHeight / 2);
-
-        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mFramebuffer[0]);
-        GLES30.glViewport(0, 0, mWidth, mHeight);
-        GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
-        drawQuad(textureIds, "uTexY", "uTexU", "uTexV");
-        GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
-        return mFramebuffer[1];
+        return drawToFramebuffer(textureIds, "uTexY", "uTexU", "uTexV");
     }
 
     private static void uploadPlane(int texture, byte[] data, int offset, int width, int height) {
@@ -95,24 +70,14 @@ public class DataFilter extends GlFilter {
     }
 
     public void setZoomScale(Zoom zoom, float scale) {
-        mScale = scale;
-        setTransform(mScale, mTranslationX, mTranslationY);
+        setScale(scale);
     }
 
     public void setTranslation(float x, float y) {
-        mTranslationX = x;
-        mTranslationY = y;
-        setTransform(mScale, mTranslationX, mTranslationY);
+        setShift(x, y);
     }
 
     public void setTexCoordArray(FloatBuffer texCoord) {
         mTexCoords = texCoord;
-    }
-
-    @Override
-    public void release() {
-        super.release();
-        GlUtils.deleteFramebuffer(mFramebuffer);
-        mFramebuffer = null;
     }
 }
