@@ -55,7 +55,7 @@ public class LogListActivityTest {
         for (int i = 0; i < list.getCount(); i++) {
             lines.append(item(list, i)).append('\n');
         }
-        assertTrue(lines.toString().matches("(?s).*\\d\\d:\\d\\d:\\d\\d\\.\\d{3} APP:GPS Pro APP version:1.0.8\n.*"
+        assertTrue(lines.toString().matches("(?s).*\\d\\d:\\d\\d:\\d\\d\\.\\d{3} APP:Drone Control APP version:1.0.8\n.*"
                 + "\\d\\d:\\d\\d:\\d\\d\\.\\d{3} link up\n.*"));
         activity.onBackPressed();
         assertEquals("2000-01-01.log", item(list, 1));

@@ -1930,9 +1930,9 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     dSpeedText.setText((speed) + "M/S");
                     vSpeedText.setText((vSpeed) + "M/S");
 
-                    // At 50 m or more only the GPS follow button is switched off; sendFollowThread
-                    // is not told here.
+                    // At 50 m or more GPS follow is switched off, button and sendFollowThread.
                     if (distance >= 50 && (boolean) gpsFollowBtn.getTag()) {
+                        sendFollowThread.setFollow(false);
                         gpsFollowBtn.setBackgroundResource(R.drawable.ic_gps_follow_off);
                         gpsFollowBtn.setTag(false);
                     }

@@ -40,9 +40,13 @@ public class AnalysisUtils {
     /** to 4031: prompt. */
     public static final int CMD_PROMPT = 0x19;
 
-    /** The listener codes the parts of a fly-info payload go to, and their sizes. */
-    private static final int[] FLY_INFO_CODES = {2017, 2022, 2023, 2024, 2025};
-    private static final int[] FLY_INFO_SIZES = {9, 8, 1, 2, 2};
+    /**
+     * The listener codes the parts of a fly-info payload go to, with their offsets and sizes. The
+     * heading and tilt go before the position, so the plane marker turns with the same frame.
+     */
+    private static final int[] FLY_INFO_CODES = {2017, 2024, 2025, 2022, 2023};
+    private static final int[] FLY_INFO_OFFSETS = {0, 18, 20, 9, 17};
+    private static final int[] FLY_INFO_SIZES = {9, 2, 2, 8, 1};
 
     /**
      * True when the frame is LEN+4 bytes long and its last byte is the XOR of bytes 2..n-2.
@@ -66,10 +70,9 @@ public class AnalysisUtils {
         int code;
         switch (frame[3]) {
             case CMD_FLY_INFO:
-                int from = 0;
                 for (int i = 0; i < FLY_INFO_CODES.length; i++) {
+                    int from = FLY_INFO_OFFSETS[i];
                     listener.data(FLY_INFO_CODES[i], Arrays.copyOfRange(payload, from, from + FLY_INFO_SIZES[i]));
-                    from += FLY_INFO_SIZES[i];
                 }
                 return;
             case CMD_PLANE_BATTERY:

@@ -461,10 +461,12 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Starts a send only when no thread started by this method is still running.
+     * Starts a send only when no thread started by this method is still running. Like Save, it
+     * clears sendSuccess first, so the new thread sends until the device acknowledges again.
      */
     public void sendSettingData() {
         if (sendSetThread == null) {
+            sendSuccess = false;
             sendSetThread = new SendSetThread();
             sendSetThread.start();
         }

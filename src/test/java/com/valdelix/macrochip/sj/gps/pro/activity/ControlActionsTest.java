@@ -146,7 +146,7 @@ public class ControlActionsTest {
      * A drone-to-phone frame handed to the link's receive path, as if read from TCP. Frames
      * from the drone waiting on the main looper stay there.
      */
-    private static void feed(int cmd, byte... payload) {
+    static void feed(int cmd, byte... payload) {
         byte[] f = new byte[payload.length + 5];
         f[0] = 0x5A;
         f[1] = 0x5F;
@@ -260,6 +260,20 @@ public class ControlActionsTest {
         assertEquals(60, stored.getReturnAltitude());
         assertFalse(stored.isNovice());
         assertFalse(popup.isShowing());
+
+        // Asked again (4030/1), the screen resends within 51 requests until the drone acknowledges.
+        waitStopped(AnalysisUtils.CMD_SETTINGS, 2500);
+        final int sent = drone.getPayloads(AnalysisUtils.CMD_SETTINGS).size();
+        for (int i = 0; i < 51; i++) {
+            feed(AnalysisUtils.CMD_FLIGHT_STATE, (byte) 1);
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drone.getPayloads(AnalysisUtils.CMD_SETTINGS).size() > sent;
+            }
+        });
+        waitStopped(AnalysisUtils.CMD_SETTINGS, 2500);
     }
 
     @Test
@@ -365,13 +379,15 @@ public class ControlActionsTest {
         assertEquals(482500000, (p[4] & 0xFF) | (p[5] & 0xFF) << 8 | (p[6] & 0xFF) << 16 | p[7] << 24);
         assertTrue((boolean) follow.getTag());
 
-        // The device's follow state and a distance of 50 m switch the button.
+        // The device's follow state and a distance of 50 m switch the button; the distance also
+        // stops the follow frames.
         feed(AnalysisUtils.CMD_FOLLOW_STATE, (byte) 0);
         assertFalse((boolean) follow.getTag());
         feed(AnalysisUtils.CMD_FOLLOW_STATE, (byte) 1);
         assertTrue((boolean) follow.getTag());
         feedDistance(500);
         assertFalse((boolean) follow.getTag());
+        waitStopped(AnalysisUtils.CMD_FOLLOW, 1500);
         feed(AnalysisUtils.CMD_FOLLOW_STATE, (byte) 1);
 
         click(R.id.gps_follow_btn);

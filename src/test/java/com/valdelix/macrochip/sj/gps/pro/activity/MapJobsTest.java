@@ -199,6 +199,11 @@ public class MapJobsTest {
         drone = TestSupport.startDrone();
         waitFor(PLANE, true);
         assertEquals(LAT, marker(PLANE).getPosition().latitude, 1e-5);
+        // One fly-info frame turns the plane marker to its own heading (123, big-endian).
+        ByteBuffer info = ByteBuffer.allocate(22).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        info.putInt(9, (int) (LON * 1e7)).putInt(13, (int) (LAT * 1e7)).put(19, (byte) 123);
+        ControlActionsTest.feed(AnalysisUtils.CMD_FLY_INFO, info.array());
+        assertEquals(360 - map().getCameraPosition().bearing - 123, marker(PLANE).getRotation(), 0.01);
         slideAfterClick(R.id.to_fly_btn);
         waitFor(HOME, true);
         assertEquals(LON, marker(HOME).getPosition().longitude, 1e-5);
