@@ -1543,7 +1543,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                             if (sendControlThread != null) {
                                 sendControlThread.setRotate(64);
                             }
-                            ViewUtils.setEnabledByAlpha(gpsFollowBtn, true);
+                            ViewUtils.setEnabledByAlpha(trackBtn, true);
                             myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
                             myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                             mapLayout.cleanAllMarker();
@@ -1759,6 +1759,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
         gpsFollowBtn.setTag(false);
         gpsFollowBtn.setBackgroundResource(R.drawable.ic_gps_follow_off);
         sendFollowThread.setFollow(false);
+        ViewUtils.setEnabledByAlpha(trackBtn, true);
 
         goHomeBtn.setBackgroundResource(R.drawable.ic_go_home_off);
         goHomeBtn.setTag(false);
@@ -1930,9 +1931,11 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     dSpeedText.setText((speed) + "M/S");
                     vSpeedText.setText((vSpeed) + "M/S");
 
-                    // At 50 m or more GPS follow is switched off, button and sendFollowThread.
+                    // At 50 m or more GPS follow is switched off, button and sendFollowThread,
+                    // and tracking is available again.
                     if (distance >= 50 && (boolean) gpsFollowBtn.getTag()) {
                         sendFollowThread.setFollow(false);
+                        ViewUtils.setEnabledByAlpha(trackBtn, true);
                         gpsFollowBtn.setBackgroundResource(R.drawable.ic_gps_follow_off);
                         gpsFollowBtn.setTag(false);
                     }

@@ -42,11 +42,12 @@ public class AnalysisUtils {
 
     /**
      * The listener codes the parts of a fly-info payload go to, with their offsets and sizes. The
-     * heading and tilt go before the position, so the plane marker turns with the same frame.
+     * GPS level, heading and tilt go before the position, so the plane marker turns and the
+     * coordinate log line shows the GPS level of the same frame.
      */
-    private static final int[] FLY_INFO_CODES = {2017, 2024, 2025, 2022, 2023};
-    private static final int[] FLY_INFO_OFFSETS = {0, 18, 20, 9, 17};
-    private static final int[] FLY_INFO_SIZES = {9, 2, 2, 8, 1};
+    private static final int[] FLY_INFO_CODES = {2017, 2023, 2024, 2025, 2022};
+    private static final int[] FLY_INFO_OFFSETS = {0, 17, 18, 20, 9};
+    private static final int[] FLY_INFO_SIZES = {9, 1, 2, 2, 8};
 
     /**
      * True when the frame is LEN+4 bytes long and its last byte is the XOR of bytes 2..n-2.

@@ -379,15 +379,16 @@ public class ControlActionsTest {
         assertEquals(482500000, (p[4] & 0xFF) | (p[5] & 0xFF) << 8 | (p[6] & 0xFF) << 16 | p[7] << 24);
         assertTrue((boolean) follow.getTag());
 
-        // The device's follow state and a distance of 50 m switch the button; the distance also
-        // stops the follow frames.
-        feed(AnalysisUtils.CMD_FOLLOW_STATE, (byte) 0);
-        assertFalse((boolean) follow.getTag());
-        feed(AnalysisUtils.CMD_FOLLOW_STATE, (byte) 1);
-        assertTrue((boolean) follow.getTag());
+        // A distance of 50 m switches the button off, stops the follow frames and gives tracking
+        // back; the device's follow state switches the button both ways.
         feedDistance(500);
         assertFalse((boolean) follow.getTag());
+        assertTrue(activity.findViewById(R.id.track_btn).isEnabled());
         waitStopped(AnalysisUtils.CMD_FOLLOW, 1500);
+        feed(AnalysisUtils.CMD_FOLLOW_STATE, (byte) 1);
+        assertTrue((boolean) follow.getTag());
+        feed(AnalysisUtils.CMD_FOLLOW_STATE, (byte) 0);
+        assertFalse((boolean) follow.getTag());
         feed(AnalysisUtils.CMD_FOLLOW_STATE, (byte) 1);
 
         click(R.id.gps_follow_btn);

@@ -143,15 +143,15 @@ public class DeviceLinkTest {
     public void framesAreCutAtTheHeaderAndCheckedAsTheyArrive() {
         MyApplication app = MyApplication.getInstance();
         // Garbage before the header is skipped; a fly-info frame splits into its five parts,
-        // heading and tilt before the position.
+        // GPS level, heading and tilt before the position.
         byte[] flyInfo = frame(0x10, 0, 12, 0, 30, 0, 5, -1, -3, 1, 1, 2, 3, 4, 5, 6, 7, 8, 3, 1, 44, -2, 7);
         byte[] packet = new byte[flyInfo.length + 2];
         packet[0] = 0x11;
         packet[1] = 0x22;
         System.arraycopy(flyInfo, 0, packet, 2, flyInfo.length);
         app.onTcpReceiveData(packet);
-        assertEquals("[2017:[0, 12, 0, 30, 0, 5, -1, -3, 1], 2024:[1, 44], 2025:[-2, 7],"
-                + " 2022:[1, 2, 3, 4, 5, 6, 7, 8], 2023:[3]]", received.toString());
+        assertEquals("[2017:[0, 12, 0, 30, 0, 5, -1, -3, 1], 2023:[3], 2024:[1, 44], 2025:[-2, 7],"
+                + " 2022:[1, 2, 3, 4, 5, 6, 7, 8]]", received.toString());
         received.clear();
         // A frame split across two packets is lost: the first part is short, the second has no header.
         byte[] alert = frame(0x13, 'F', 'l', 'y');
