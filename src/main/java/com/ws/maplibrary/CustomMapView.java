@@ -160,8 +160,8 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                // The click position is stored only when a listener is set. beginFlying and
-                // addMarker place their markers at this stored position.
+                // The click position is stored only when a listener is set. beginFlying places
+                // its marker at this stored position.
                 if (onMapClickListener != null) {
                     googleClickLog = latLng.longitude;
                     googleClickLat = latLng.latitude;
@@ -374,7 +374,7 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
         // showCircle was on and a location had arrived after the map was ready), the point lies
         // within CIRCLE_RADIUS metres of my location, and no stored point has the same toString().
         if (lngLatList.size() < 16 && googleCircle != null && getMyLocation() != null && LocationUtils.getDistance(getMyLocation().getLongitude(), getMyLocation().getLatitude(), lngLat.getLongitude(), lngLat.getLatitude()) < CIRCLE_RADIUS && !isExists) {
-            LatLng latLng = new LatLng(googleClickLat, googleClickLog);
+            LatLng latLng = new LatLng(lngLat.getLatitude(), lngLat.getLongitude());
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(markerIcons[lngLatList.size()]));

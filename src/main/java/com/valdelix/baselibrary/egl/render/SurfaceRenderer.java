@@ -37,7 +37,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
 
     private DisplayFilter mDisplayFilter;
 
-    private boolean isTakePicture = false;
+    private volatile boolean isTakePicture = false;
     private boolean isVr = false;
 
     private File mPictureFile = null;
@@ -64,6 +64,9 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
 
         mDisplayFilter = new DisplayFilter();
 
+        // New filters (the context may have been lost) get their size from the next packet.
+        mTextureWidth = 0;
+        mTextureHeight = 0;
         // This is set last, so setFrameBuffer accepts packets only once all three filters exist.
         isCreated = true;
     }
@@ -183,7 +186,8 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Packets that arrive before onSurfaceCreated has built the filters are dropped.
+     * Packets that arrive before onSurfaceCreated has built the filters, or after release(), are
+     * dropped.
      */
     public void setFrameBuffer(DataPacket packet, int textureWidth, int textureHeight) {
         if (!isCreated) {
@@ -194,9 +198,9 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
     }
 
     public void callTakePicture(File pictureFile) {
-        isTakePicture = true;
-
         mPictureFile = pictureFile;
+
+        isTakePicture = true;
     }
 
     public void switchVR(boolean isVR) {
@@ -301,10 +305,12 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Clearing the queue and zeroing the sizes means any later onDrawFrame returns early. The next
-     * packet will then trigger a full input resize.
+     * Clearing the queue and zeroing the sizes means any later onDrawFrame returns early. Packets
+     * are dropped until the surface is created again; the next one then triggers a full input
+     * resize.
      */
     public void release() {
+        isCreated = false;
         if (mDataFilter != null) {
             mDataFilter.release();
         }

@@ -61,6 +61,9 @@ public class SurfaceRendererTest {
         assertEquals(2, shown.size());
         assertEquals(320, shown.get(1).getWidth());
         assertEquals(180, shown.get(1).getHeight());
+        // The context is lost: a new surface, same stream size.
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 180);
 
         renderer.switchVR(true);
         renderer.setFilterType(FilterType.SOURCE);
@@ -83,6 +86,8 @@ public class SurfaceRendererTest {
 
         frame();
         renderer.release();
+        renderer.onDrawFrame(null);
+        frame(); // after release: dropped
         renderer.onDrawFrame(null);
         assertEquals(3, shown.size());
     }

@@ -1089,7 +1089,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     sendFollowThread.setFollow(false);
                     gpsFollowBtn.setTag(false);
                     gpsFollowBtn.setBackgroundResource(R.drawable.ic_gps_follow_off);
-                    gpsFollowBtn.setTag(R.id.gps_follow_btn,true);
+                    gpsFollowBtn.setTag(R.id.gps_follow_btn,false);
                     ViewUtils.setEnabledByAlpha(trackBtn,true);
                 }
                 break;
@@ -1282,6 +1282,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                             planeAlertTv.setText("");
                             myHandler.removeMessages(NOTIFY_HIDE_FLY_ALERT);
                             myHandler.sendEmptyMessageDelayed(NOTIFY_HIDE_FLY_ALERT, 1000);
+                            break;
                         }
                     } else {
                         planeAlertTv.setText(currentAlertStr);
@@ -2397,6 +2398,10 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
         if (sendFollowThread != null) {
             sendFollowThread.cancel();
             sendFollowThread = null;
+        }
+        if (trackThread != null) {
+            trackThread.cancel();
+            trackThread = null;
         }
     }
 

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -215,6 +216,19 @@ public class MediaActivity extends AppCompatActivity implements EditListener, An
                         return videoFragment;
                 }
                 return null;
+            }
+
+            // After a recreation the pages are restored without getItem, so the fields are taken
+            // from what the adapter hands out.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    photoFragment = (PhotoFragment) fragment;
+                } else {
+                    videoFragment = (XsBaseFragment) fragment;
+                }
+                return fragment;
             }
         });
 

@@ -104,6 +104,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The version refresh re-arms itself, so it is stopped with the screen.
+        myHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.product_name_tv:
@@ -136,6 +143,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                         layout.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, v.getHeight()));
                         textView.setOnClickListener(this);
                     }
+                    ta3.recycle();
 
                     // Width is the anchor width minus 27 dp. For example, a 300 px anchor at
                     // density 2 gives 300 - 54 = 246 px.

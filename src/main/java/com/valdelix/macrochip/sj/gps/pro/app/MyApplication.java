@@ -64,10 +64,10 @@ public class MyApplication extends BaseApplication {
             String body = str.substring(str.indexOf(startStr));
             body = body.substring(startStr.length());
             String[] datas = body.split(startStr);
-            // Any exception, such as a fragment too short to hold its length byte, ends parsing of
-            // every remaining frame in this packet.
-            try {
-                for (String s : datas) {
+            // Any exception, such as a fragment too short to hold its length byte, drops only that
+            // fragment.
+            for (String s : datas) {
+                try {
                     s = startStr + s;
                     // Header (2 bytes) + length byte + checksum byte, plus payload length, in hex chars
                     int dataLength = 8 + 2 * Integer.parseInt(s.substring(4, 6), 16);
@@ -82,9 +82,9 @@ public class MyApplication extends BaseApplication {
                     } else {
                         LogUtils.i("数据不正常 不解析 " + s + "\n 完整：" + str);
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
 
         }

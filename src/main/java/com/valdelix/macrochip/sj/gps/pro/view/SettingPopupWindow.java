@@ -455,8 +455,11 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
                 }
 
             }
-            // Clearing the field lets sendSettingData start a new thread later.
-            sendSetThread = null;
+            // Clearing the field lets sendSettingData start a new thread later. A thread started by
+            // Save is not in the field and leaves it alone.
+            if (sendSetThread == this) {
+                sendSetThread = null;
+            }
         }
     }
 

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -62,11 +63,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
+    private ActivityController<WelcomeActivity> screen;
     private WelcomeActivity welcome;
 
     @Before
     public void setUp() {
-        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        screen = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome = screen.get();
     }
 
     private static void idleFor(long ms) {
@@ -132,6 +135,11 @@ public class LauncherTest {
         try {
             idleFor(1000);
             assertEquals("AppVer:1.0.8\nDev:D7\nFirmwareVer:F2.3", version.getText().toString());
+            // Left: the refresh stops.
+            screen.pause().stop().destroy();
+            version.setText("");
+            idleFor(1000);
+            assertEquals("", version.getText().toString());
         } finally {
             PlayInfo.firmwareVer = null;
             PlayInfo.deviceId = null;

@@ -138,7 +138,9 @@ public class MediaActivityTest {
 
     @Test
     public void j39EditSelectAllShareAndDeleteActOnTheCurrentPageOnly() {
-        open(MediaActivity.intent(app(), dir.getPath()));
+        // Recreated, as on rotation: the pages come back without getItem.
+        activity = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app(), dir.getPath())).setup().recreate().get();
+        pager = activity.findViewById(R.id.mViewPager);
         click(R.id.video);
         click(R.id.edit_tv);
         Button edit = activity.findViewById(R.id.edit_tv);

@@ -30,9 +30,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -107,7 +109,8 @@ public class TrackGestureTest {
     @Test
     public void j30_boxOnTheDroneVideoIsTrackedUntilLostAndStopResets() throws Exception {
         drone = TestSupport.startDrone();
-        activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        ActivityController<ControlActivity> screen = Robolectric.buildActivity(ControlActivity.class).setup();
+        activity = screen.get();
         // mLayout (under the content view) holds the video at 0 and the FollowView at 1.
         final View followView = ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         assertTrue(followView instanceof FollowView);
@@ -160,6 +163,12 @@ public class TrackGestureTest {
         idle(1000);
         track.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Leaving the screen while tracking ends the tracker.
+        unlock();
+        Thread tracker = ReflectionHelpers.getField(activity, "trackThread");
+        screen.pause().stop().destroy();
+        tracker.join(3000);
+        assertFalse(tracker.isAlive());
     }
 
     /** A control frame [rotate, 0, 0, 0] as the app sends it. */
