@@ -2266,7 +2266,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 // 0..5 sets the message and -1 clears and hides it. Any other value shows the
                 // dialog with its previous message.
                 if (index >= 0 && index <= 5) {
-                    promptDialog.setMessage("" + prompt[index]);
+                    promptDialog.setMessage(prompt[index]);
                 }
                 if (index == -1) {
                     promptDialog.setMessage("");

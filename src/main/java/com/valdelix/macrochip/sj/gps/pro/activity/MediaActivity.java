@@ -130,20 +130,20 @@ public class MediaActivity extends AppCompatActivity implements EditListener, An
     }
 
     private void initView(){
-        photo = (Button) this.findViewById(R.id.photo);
-        video = (Button) this.findViewById(R.id.video);
-        viewPager = (CustomViewPager) this.findViewById(R.id.mViewPager);
-        albumEditLayout = (LinearLayout)this.findViewById(R.id.album_edit_layout);
-        editTv = (Button)this.findViewById(R.id.edit_tv);
+        photo = this.findViewById(R.id.photo);
+        video = this.findViewById(R.id.video);
+        viewPager = this.findViewById(R.id.mViewPager);
+        albumEditLayout = this.findViewById(R.id.album_edit_layout);
+        editTv = this.findViewById(R.id.edit_tv);
         // These tags hold boolean toggle state and are cast back to boolean in the click handlers,
         // so they must never be left unset.
         editTv.setTag(false);
-        selectAllLayout = (LinearLayout)this.findViewById(R.id.select_all_layout);
+        selectAllLayout = this.findViewById(R.id.select_all_layout);
         selectAllLayout.setTag(false);
-        selectAllIv = (ImageView)this.findViewById(R.id.select_all_iv);
-        shareLayout = (LinearLayout)this.findViewById(R.id.share_layout);
-        deleteLayout = (LinearLayout)this.findViewById(R.id.delete_layout);
-        imageBack = (ImageView)this.findViewById(R.id.img_back);
+        selectAllIv = this.findViewById(R.id.select_all_iv);
+        shareLayout = this.findViewById(R.id.share_layout);
+        deleteLayout = this.findViewById(R.id.delete_layout);
+        imageBack = this.findViewById(R.id.img_back);
 
         gpsAlertTv = this.findViewById(R.id.gps_alert_tv);
         gpsStatusIv = this.findViewById(R.id.gps_status_iv);

@@ -32,9 +32,9 @@ public class SeekPlaneActivity extends BaseActivity {
         setFullscreen();
         setContentView(R.layout.activity_seek_plane);
 
-        customMv = (CustomMapView) findViewById(R.id.custom_mv);
+        customMv = findViewById(R.id.custom_mv);
         customMv.setCheckLocationChange(false);
-        mapTypeBtn = (CustomButton) findViewById(R.id.map_type_btn);
+        mapTypeBtn = findViewById(R.id.map_type_btn);
 
         customMv.init(this);
         mapTypeBtn.setTag(0);

@@ -307,7 +307,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         public void run() {
             for (int i = 0; i < 8; i++) {
                 byte[] data = new byte[7];
-                data[0] = (byte) 0x5A;
+                data[0] = 0x5A;
                 data[1] = 0x55;
                 data[2] = 2;
                 data[3] = 4;

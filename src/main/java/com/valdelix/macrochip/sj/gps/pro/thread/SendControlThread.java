@@ -35,8 +35,8 @@ public class SendControlThread extends Thread {
      */
     static byte[] frame(int cmd, byte[] payload) {
         byte[] frame = new byte[payload.length + 5];
-        frame[0] = (byte) 0x5A;
-        frame[1] = (byte) 0x55;
+        frame[0] = 0x5A;
+        frame[1] = 0x55;
         frame[2] = (byte) (payload.length + 1);
         frame[3] = (byte) cmd;
         System.arraycopy(payload, 0, frame, 4, payload.length);

@@ -89,30 +89,30 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
         settingSPUtils = new SettingSPUtils(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_setting_fly_param, null);
 
-        backBtn = ((CustomButton) contentView.findViewById(R.id.back_btn));
+        backBtn = contentView.findViewById(R.id.back_btn);
 
-        noviceSwitch = ((Switch) contentView.findViewById(R.id.novice_switch));
-        distanceSb = ((SeekBar) contentView.findViewById(R.id.distance_sb));
-        distanceTv = ((TextView) contentView.findViewById(R.id.distance_tv));
-        altitudeSb = ((SeekBar) contentView.findViewById(R.id.altitude_sb));
-        altitudeTv = ((TextView) contentView.findViewById(R.id.altitude_tv));
-        returnAltitudeSb = ((SeekBar) contentView.findViewById(R.id.return_altitude_sb));
-        returnAltitudeTv = ((TextView) contentView.findViewById(R.id.return_altitude_tv));
+        noviceSwitch = contentView.findViewById(R.id.novice_switch);
+        distanceSb = contentView.findViewById(R.id.distance_sb);
+        distanceTv = contentView.findViewById(R.id.distance_tv);
+        altitudeSb = contentView.findViewById(R.id.altitude_sb);
+        altitudeTv = contentView.findViewById(R.id.altitude_tv);
+        returnAltitudeSb = contentView.findViewById(R.id.return_altitude_sb);
+        returnAltitudeTv = contentView.findViewById(R.id.return_altitude_tv);
 
-        saveBtn = ((Button) contentView.findViewById(R.id.save_btn));
+        saveBtn = contentView.findViewById(R.id.save_btn);
 
-        flightDistanceHintTv = (TextView) contentView.findViewById(R.id.flight_distance_hint_tv);
-        gpsAlertTv = (TextView) contentView.findViewById(R.id.gps_alert_tv);
-        gpsStatusIv = (ImageView) contentView.findViewById(R.id.gps_status_iv);
+        flightDistanceHintTv = contentView.findViewById(R.id.flight_distance_hint_tv);
+        gpsAlertTv = contentView.findViewById(R.id.gps_alert_tv);
+        gpsStatusIv = contentView.findViewById(R.id.gps_status_iv);
 
-        planeVIv = (ImageView) contentView.findViewById(R.id.plane_v_iv);//空/1/2/3/4满
+        planeVIv = contentView.findViewById(R.id.plane_v_iv);//空/1/2/3/4满
         // The tag holds the last battery level (1..6) and is passed back to ElectricityUtils on
         // each update. It starts at 6, the full level.
         planeVIv.setTag(6);
-        planeVTx = (TextView) contentView.findViewById(R.id.plane_v_tx);
-        controlVIv = (ImageView) contentView.findViewById(R.id.remote_control_v_iv);
+        planeVTx = contentView.findViewById(R.id.plane_v_tx);
+        controlVIv = contentView.findViewById(R.id.remote_control_v_iv);
         controlVIv.setTag(6);
-        controlVTx = (TextView) contentView.findViewById(R.id.control_v_tx);
+        controlVTx = contentView.findViewById(R.id.control_v_tx);
 
         initView();
         initListener();
@@ -411,8 +411,8 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
             int index = 0;
             while (index++ < 5 && !sendSuccess) {
                 byte cmd[] = new byte[12];
-                cmd[0] = (byte) 0x5A;//帧头1
-                cmd[1] = (byte) 0x55;//帧头2
+                cmd[0] = 0x5A;//帧头1
+                cmd[1] = 0x55;//帧头2
                 cmd[2] = 8;
                 cmd[3] = 6;
                 // Altitude is at most 120, so it fits in one byte.
@@ -427,15 +427,15 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
 
                 cmd[6] = (byte) getReturnAltitude();
                 if (noviceSwitch.isChecked()) {
-                    cmd[7] = (byte) 0x2f;
+                    cmd[7] = 0x2f;
                 } else {
-                    cmd[7] = (byte) 0x20;
+                    cmd[7] = 0x20;
                 }
 
                 if (chinese){
-                    cmd[8] = (byte) 1;
+                    cmd[8] = 1;
                 }else {
-                    cmd[8] = (byte) 0;
+                    cmd[8] = 0;
                 }
 
 

@@ -71,14 +71,14 @@ public class MainActivity extends Activity implements AnalysisListener {
 
 
     private void initView() {
-        backIv = (ImageView) findViewById(R.id.back_tv);
-        contentLv = (ListView) findViewById(R.id.content_lv);
-        gpsAlertTv = (TextView) findViewById(R.id.gps_alert_tv);
-        gpsStatusIv = (ImageView) findViewById(R.id.gps_status_iv);
-        planeVIv = (ImageView) findViewById(R.id.plane_v_iv);
-        planeVTx = (TextView) findViewById(R.id.plane_v_tx);
-        controlVIv = (ImageView) findViewById(R.id.remote_control_v_iv);
-        controlVTx = (TextView) findViewById(R.id.control_v_tx);
+        backIv = findViewById(R.id.back_tv);
+        contentLv = findViewById(R.id.content_lv);
+        gpsAlertTv = findViewById(R.id.gps_alert_tv);
+        gpsStatusIv = findViewById(R.id.gps_status_iv);
+        planeVIv = findViewById(R.id.plane_v_iv);
+        planeVTx = findViewById(R.id.plane_v_tx);
+        controlVIv = findViewById(R.id.remote_control_v_iv);
+        controlVTx = findViewById(R.id.control_v_tx);
         // Each tag holds the last battery level shown. It starts at 6 and is passed back into
         // ElectricityUtils with every reading.
         planeVIv.setTag(6);
@@ -276,10 +276,10 @@ public class MainActivity extends Activity implements AnalysisListener {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_flight, null);
-                holder.dateTv = (TextView) convertView.findViewById(R.id.date_tv);
-                holder.distanceTv = (TextView) convertView.findViewById(R.id.distance_tv);
-                holder.speedTv = (TextView) convertView.findViewById(R.id.speed_tv);
-                holder.altitudeTv = (TextView) convertView.findViewById(R.id.altitude_tv);
+                holder.dateTv = convertView.findViewById(R.id.date_tv);
+                holder.distanceTv = convertView.findViewById(R.id.distance_tv);
+                holder.speedTv = convertView.findViewById(R.id.speed_tv);
+                holder.altitudeTv = convertView.findViewById(R.id.altitude_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
