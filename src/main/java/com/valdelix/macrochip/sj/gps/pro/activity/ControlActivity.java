@@ -64,6 +64,7 @@ import com.valdelix.macrochip.sj.gps.pro.thread.DetectorHandThread;
 import com.valdelix.macrochip.sj.gps.pro.thread.SendControlThread;
 import com.valdelix.macrochip.sj.gps.pro.thread.SendFollowThread;
 import com.valdelix.macrochip.sj.gps.pro.thread.TrackThread;
+import com.valdelix.macrochip.sj.gps.pro.utils.AnalysisUtils;
 import com.valdelix.macrochip.sj.gps.pro.utils.ElectricityUtils;
 import com.valdelix.macrochip.sj.gps.pro.utils.FollowUtils;
 import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
@@ -328,10 +329,10 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
     private void initView() {
         sharedPreferencesUtils = new SharedPreferencesUtils(getContext());
         followView = new FollowView(getContext());
-        // The view is inserted at child index 1 with MATCH_PARENT (-1) on both axes. It therefore
+        // The view is inserted at child index 1 with MATCH_PARENT on both axes. It therefore
         // draws over the first child of mLayout and under any later ones, and it receives touches
         // for picking a track target.
-        mLayout.addView(followView, 1, new FrameLayout.LayoutParams(-1, -1));
+        mLayout.addView(followView, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The tag is true until the first video frame arrives. onCbData and message 2004 use it to
         // fade this image out exactly once.
         backgroundIv.setTag(true);
@@ -1003,7 +1004,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                         markerChecksum[0] = 90;
                         markerChecksum[1] = 85;
                         markerChecksum[2] = -127;
-                        markerChecksum[3] = 7;
+                        markerChecksum[3] = AnalysisUtils.CMD_WAYPOINTS;
                         int index = 4;
                         for (LngLat lngLat : mapLayout.getAllLngLat()) {
                             // Coordinates are degrees × 10^7, truncated to int and written high

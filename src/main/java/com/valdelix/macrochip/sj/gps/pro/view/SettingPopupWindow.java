@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+import com.valdelix.macrochip.sj.gps.pro.utils.AnalysisUtils;
 import com.valdelix.macrochip.sj.gps.pro.utils.ElectricityUtils;
 import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
 import com.valdelix.macrochip.sj.gps.pro.utils.TransformationUtils;
@@ -116,8 +118,8 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
 
         initView();
         initListener();
-        // -1, -1 is MATCH_PARENT for both sides, and true makes the popup focusable.
-        settingFlyParamPw = new PopupWindow(contentView, -1, -1, true);
+        // The popup fills the screen, and true makes it focusable.
+        settingFlyParamPw = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
     }
 
     /**
@@ -414,7 +416,7 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
                 cmd[0] = 0x5A;//帧头1
                 cmd[1] = 0x55;//帧头2
                 cmd[2] = 8;
-                cmd[3] = 6;
+                cmd[3] = AnalysisUtils.CMD_SETTINGS;
                 // Altitude is at most 120, so it fits in one byte.
                 cmd[4] = (byte) getFlyAltitude();//飞行高度
                 if (getDistance() > 250) {
