@@ -224,7 +224,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
      * Holds the last "D:… H:… DS:… VS:…" line built from a distance frame. isFlying() compares it
      * with the all-zero form. It stays null until the first frame whose status byte is not 15.
      */
-    private String planeDistanceInfoTv;
+    private String planeDistanceInfo;
 
     private TrackThread trackThread;
     private AlertDialog promptDialog;
@@ -246,12 +246,12 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
      */
     private static int PHOTO_ANIM_SUM_DURATION;
 
-    private String lastLog1;
-    private String lastLog2;
-    private String lastLog3;
-    private String lastLog4;
-    private int filterLogCount2;
-    private int filterLogCount3;
+    private String lastAlertLog;
+    private String lastVoltageLog;
+    private String lastDistanceLog;
+    private String lastGpsLog;
+    private int filterVoltageLogCount;
+    private int filterDistanceLogCount;
     /**
      * These scale screen pixels to the 1280x720 frame the trackers work in. A value of 0 means not
      * yet computed.
@@ -383,13 +383,9 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
         logScrollBtn.setOnClickListener(this);
         showLogBtn.setOnClickListener(this);
 
-        int toFly0 = R.drawable.ic_to_fly_off;
-        int toFly1 = R.drawable.ic_to_fly_on;
-        TO_FLY_RES = new int[]{toFly0, toFly1};
+        TO_FLY_RES = new int[]{R.drawable.ic_to_fly_off, R.drawable.ic_to_fly_on};
 
-        int toLand0 = R.drawable.ic_to_land_off;
-        int toLand1 = R.drawable.ic_to_land_on;
-        TO_LAND_RES = new int[]{toLand0, toLand1};
+        TO_LAND_RES = new int[]{R.drawable.ic_to_land_off, R.drawable.ic_to_land_on};
 
         PLANE_V_RES = new int[]{R.drawable.ic_plane_v_0, R.drawable.ic_plane_v_1, R.drawable.ic_plane_v_2,
                 R.drawable.ic_plane_v_3, R.drawable.ic_plane_v_4, R.drawable.ic_plane_v_5};
@@ -468,15 +464,15 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
         mFrameRender.setOnYuvUpdateListener(new GLFrameRenderer.OnYuvUpdateListener() {
 
             @Override
-            public void onUpdate(byte[] mData, int width, int height) {
+            public void onUpdate(byte[] yuv, int width, int height) {
                 // Each decoded frame goes to whichever detectors are running; either may be null.
                 // The hand detector also receives the current recording flag.
                 if (detectorHandThread != null) {
-                    detectorHandThread.setYuvInfo(mData, width, height);
+                    detectorHandThread.setYuvInfo(yuv, width, height);
                     detectorHandThread.setRecording((boolean) recVideoBtn.getTag());
                 }
                 if (trackThread != null) {
-                    trackThread.setYuvInfo(mData, width, height);
+                    trackThread.setYuvInfo(yuv, width, height);
                 }
             }
         });
@@ -677,8 +673,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Boolean o) {
-                                    if (o) {
+                                public void accept(Boolean granted) {
+                                    if (granted) {
                                         audioRecordBtn.setBackgroundResource(R.drawable.ic_audio_on);
                                         audioRecordBtn.setTag(true);
                                     } else {
@@ -898,8 +894,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                         // If the aircraft is already airborne and no take-off marker exists, one
                         // is placed at the map's own current location.
                         if (!mapLayout.isShowPlaneToFlyMarker() && isFlying()) {
-                            LngLat nowPonit = new LngLat(mapLayout.getMyLocation().getLongitude(), mapLayout.getMyLocation().getLatitude());
-                            mapLayout.showPlaneToFlyMarker(nowPonit);
+                            LngLat nowPoint = new LngLat(mapLayout.getMyLocation().getLongitude(), mapLayout.getMyLocation().getLatitude());
+                            mapLayout.showPlaneToFlyMarker(nowPoint);
                         }
                     }
                 }
@@ -1000,11 +996,11 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                         // The frame has four fixed header bytes, then 8 bytes per marker, then an
                         // XOR checksum in the last byte. 133 bytes hold at most 16 markers: 4 + 16
                         // × 8 = 132, leaving index 132 for the checksum. Unused slots stay zero.
-                        byte[] markerChecksum = new byte[133];
-                        markerChecksum[0] = 90;
-                        markerChecksum[1] = 85;
-                        markerChecksum[2] = -127;
-                        markerChecksum[3] = AnalysisUtils.CMD_WAYPOINTS;
+                        byte[] markerFrame = new byte[133];
+                        markerFrame[0] = 90;
+                        markerFrame[1] = 85;
+                        markerFrame[2] = -127;
+                        markerFrame[3] = AnalysisUtils.CMD_WAYPOINTS;
                         int index = 4;
                         for (LngLat lngLat : mapLayout.getAllLngLat()) {
                             // Coordinates are degrees × 10^7, truncated to int and written high
@@ -1012,31 +1008,31 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                             // 1.8e9, which still fits an int.
                             int longitude = (int) (lngLat.getLongitude() * 10000000);
                             int latitude = (int) (lngLat.getLatitude() * 10000000);
-                            markerChecksum[index++] = (byte) ((longitude & 0xff000000) >> 24);
-                            markerChecksum[index++] = (byte) ((longitude & 0x00ff0000) >> 16);
-                            markerChecksum[index++] = (byte) ((longitude & 0x0000ff00) >> 8);
-                            markerChecksum[index++] = (byte) ((longitude & 0x000000ff));
-                            markerChecksum[index++] = (byte) ((latitude & 0xff000000) >> 24);
-                            markerChecksum[index++] = (byte) ((latitude & 0x00ff0000) >> 16);
-                            markerChecksum[index++] = (byte) ((latitude & 0x0000ff00) >> 8);
-                            markerChecksum[index++] = (byte) ((latitude & 0x000000ff));
+                            markerFrame[index++] = (byte) ((longitude & 0xff000000) >> 24);
+                            markerFrame[index++] = (byte) ((longitude & 0x00ff0000) >> 16);
+                            markerFrame[index++] = (byte) ((longitude & 0x0000ff00) >> 8);
+                            markerFrame[index++] = (byte) ((longitude & 0x000000ff));
+                            markerFrame[index++] = (byte) ((latitude & 0xff000000) >> 24);
+                            markerFrame[index++] = (byte) ((latitude & 0x00ff0000) >> 16);
+                            markerFrame[index++] = (byte) ((latitude & 0x0000ff00) >> 8);
+                            markerFrame[index++] = (byte) ((latitude & 0x000000ff));
                         }
                         byte checksum = 0;
                         // The XOR covers everything from index 2, leaving out the first two header
                         // bytes. The last byte is still 0 at this point, so including it, and the
                         // zero padding, does not change the result.
-                        for (int i = 2; i < markerChecksum.length; i++) {
-                            checksum ^= markerChecksum[i];
+                        for (int i = 2; i < markerFrame.length; i++) {
+                            checksum ^= markerFrame[i];
                         }
-                        markerChecksum[markerChecksum.length - 1] = checksum;
+                        markerFrame[markerFrame.length - 1] = checksum;
                         // The timeout in seconds is 10 plus 9 per extra marker. Three markers give
                         // 10 + 2 × 9 = 28 s.
                         pointFlyOutTime = 10 + (mapLayout.getAllLngLat().size() - 1) * 9;
                         // playType 4 sends over TCP; every other type sends over UDP.
                         if (4 == PlayInfo.playType) {
-                            MyApplication.getInstance().writeTCPCmd(markerChecksum);
+                            MyApplication.getInstance().writeTCPCmd(markerFrame);
                         } else {
-                            MyApplication.getInstance().writeUDPCmd(markerChecksum);
+                            MyApplication.getInstance().writeUDPCmd(markerFrame);
                         }
                     }
                 });
@@ -1116,13 +1112,13 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 // This uses the same counting with a threshold of 2, so three quick taps open
                 // SeekPlaneActivity. The icon is then disabled for 1.5 s so extra taps cannot open
                 // it twice.
-                long currentClickTime1 = System.currentTimeMillis();
-                if (currentClickTime1 - gpsButtonClickTime < 1000) {
+                long currentGpsClickTime = System.currentTimeMillis();
+                if (currentGpsClickTime - gpsButtonClickTime < 1000) {
                     gpsButtonClickCount++;
                 } else {
                     gpsButtonClickCount = 0;
                 }
-                gpsButtonClickTime = currentClickTime1;
+                gpsButtonClickTime = currentGpsClickTime;
                 if (gpsButtonClickCount >= 2) {
                     gpsButtonClickCount = 0;
                     gpsStatusIv.setEnabled(false);
@@ -1272,9 +1268,9 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     String currentAlertStr = (String) msg.obj;
                     currentAlertStr = currentAlertStr.trim();
                     // An alert line is logged only when it differs from the previous one.
-                    if (!currentAlertStr.equals(lastLog1)) {
+                    if (!currentAlertStr.equals(lastAlertLog)) {
                         addLog(currentAlertStr);
-                        lastLog1 = currentAlertStr;
+                        lastAlertLog = currentAlertStr;
                     }
 
                     if ("指南针故障,需手动返航和降落".equals(currentAlertStr) || "Prompt Compass failure,manual return and landing".equals(currentAlertStr)
@@ -1636,15 +1632,15 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     countDownAnimationSet.addAnimation(alphaAnimation);
                     countDownAnimationSet.setFillAfter(true);
 
-                    String countDownInt = msg.obj == null ? "3" : (String) msg.obj;
-                    handCountDownTv.setText(countDownInt);
+                    String countDownText = msg.obj == null ? "3" : (String) msg.obj;
+                    handCountDownTv.setText(countDownText);
                     handCountDownTv.startAnimation(countDownAnimationSet);
 
                     // A fresh Message is needed for each step, because a delivered Message is
                     // recycled by the framework and must not be posted again.
                     Message countDownMessage = new Message();
                     countDownMessage.what = 180501;
-                    switch (countDownInt) {
+                    switch (countDownText) {
                         case "3":
                             // The phone vibrates only on the first step.
                             vibrate();
@@ -1859,7 +1855,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                         mapLayout.movePlane(nowPlaneLon, nowPlaneLat, nowPlaneAngle);
                     sharedPreferencesUtils.savePlaneLastLocation(nowPlaneLon, nowPlaneLat);
 
-                    String rang = sendFollowThread.getMyLocation() == null ? "" :
+                    String phoneLocation = sendFollowThread.getMyLocation() == null ? "" :
                             String.format("坐标:[%s , %s] 精度:%s", sendFollowThread.getMyLocation().getLongitude(),
                                     sendFollowThread.getMyLocation().getLatitude(), sendFollowThread.getAccuracy());
                     String gpsInfo = String.format("飞机坐标[%s , %s]  gps信号:%s  角度:%s  前后倾斜角度:%s  左右倾斜角度:%s  手机gps信息:%s",
@@ -1869,11 +1865,11 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                             nowPlaneAngle,
                             planeYAngle,
                             planeXAngle,
-                            rang);
+                            phoneLocation);
                     LogUtils.print(gpsInfo);
-                    if (!gpsInfo.equals(lastLog4)) {
+                    if (!gpsInfo.equals(lastGpsLog)) {
                         addLog(gpsInfo);
-                        lastLog4 = gpsInfo;
+                        lastGpsLog = gpsInfo;
                     }
                 }
                 break;
@@ -1926,7 +1922,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                             height,
                             speed,
                             vSpeed));
-                    planeDistanceInfoTv = stringBuffer.toString();
+                    planeDistanceInfo = stringBuffer.toString();
 
                     distanceText.setText((distance) + "M");
                     heightText.setText((height) + "M");
@@ -1952,15 +1948,15 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     // Identical lines are suppressed, but after 20 suppressed repeats the line is
                     // written again. The counter is not reset when the line changes, so the gap
                     // can be shorter.
-                    if (!stringBuffer.toString().equals(lastLog3)) {
+                    if (!stringBuffer.toString().equals(lastDistanceLog)) {
                         addLog(stringBuffer.toString());
-                        lastLog3 = stringBuffer.toString();
+                        lastDistanceLog = stringBuffer.toString();
                     } else {
-                        filterLogCount3++;
-                        if (filterLogCount3 >= 20) {
-                            filterLogCount3 = 0;
+                        filterDistanceLogCount++;
+                        if (filterDistanceLogCount >= 20) {
+                            filterDistanceLogCount = 0;
                             addLog(stringBuffer.toString());
-                            lastLog3 = stringBuffer.toString();
+                            lastDistanceLog = stringBuffer.toString();
                         }
                     }
 
@@ -2079,7 +2075,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 if (planeVIv.getTag() == null) {
                     planeVIv.setTag(6);
                 }
-                int type = (int) planeVIv.getTag();
+                int lastPlaneLevel = (int) planeVIv.getTag();
                 settingPopupWindow.setPlaneV(flyInfoPlaneV);
                 planeVTx.setText(ElectricityUtils.planePercent(flyInfoPlaneV) + "%");
 
@@ -2091,7 +2087,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 else
                     planeVTx.setTextColor(Color.WHITE);
 
-                switch (ElectricityUtils.newPlane(flyInfoPlaneV, type)) {
+                switch (ElectricityUtils.newPlane(flyInfoPlaneV, lastPlaneLevel)) {
                     case 1:
                         lowPower = true;
                         planeVIv.setImageResource(PLANE_V_RES[0]);
@@ -2124,15 +2120,15 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 //遥控器电力
                 flyInfoControlV = ElectricityUtils.toFloat(data[0]);
                 String log = "飞机电压=" + flyInfoPlaneV + "    遥控电压=" + flyInfoControlV;
-                if (!log.equals(lastLog2)) {
+                if (!log.equals(lastVoltageLog)) {
                     addLog(log);
-                    lastLog2 = log;
+                    lastVoltageLog = log;
                 } else {
-                    filterLogCount2++;
-                    if (filterLogCount2 >= 20) {
-                        filterLogCount2 = 0;
+                    filterVoltageLogCount++;
+                    if (filterVoltageLogCount >= 20) {
+                        filterVoltageLogCount = 0;
                         addLog(log);
-                        lastLog2 = log;
+                        lastVoltageLog = log;
                     }
                 }
                 // 0 shows the empty icon without changing the tag or the percentage text.
@@ -2140,7 +2136,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     if (remoteControlVIv.getTag() == null) {
                         remoteControlVIv.setTag(6);
                     }
-                    int type_control = (int) remoteControlVIv.getTag();
+                    int lastControlLevel = (int) remoteControlVIv.getTag();
                     settingPopupWindow.setControlV(flyInfoControlV);
                     controlVTx.setText(ElectricityUtils.controlPercent(flyInfoControlV) + "%");
                     if (ElectricityUtils.controlPercent(flyInfoControlV) < 20) {
@@ -2150,7 +2146,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     } else {
                         controlVTx.setTextColor(Color.WHITE);
                     }
-                    switch (ElectricityUtils.control(flyInfoControlV, type_control)) {
+                    switch (ElectricityUtils.control(flyInfoControlV, lastControlLevel)) {
                         case 1:
                             remoteControlVIv.setImageResource(R.drawable.ic_remote_control_0);
                             break;
@@ -2171,7 +2167,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                             break;
                     }
                     // The tag stores the new level for the next reading.
-                    remoteControlVIv.setTag(ElectricityUtils.control(flyInfoControlV, type_control));
+                    remoteControlVIv.setTag(ElectricityUtils.control(flyInfoControlV, lastControlLevel));
                 } else {
                     remoteControlVIv.setImageResource(R.drawable.ic_remote_control_0);
                 }
@@ -2295,10 +2291,10 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
             case 2:
                 // The bytes are decoded with the platform default charset.
                 String info = new String(data);
-                Message message1 = new Message();
-                message1.what = NOTIFY_TYPE_STREAM_INFO;
-                message1.obj = info;
-                myHandler.sendMessage(message1);
+                Message streamInfoMessage = new Message();
+                streamInfoMessage.what = NOTIFY_TYPE_STREAM_INFO;
+                streamInfoMessage.obj = info;
+                myHandler.sendMessage(streamInfoMessage);
                 break;
         }
     }
@@ -2327,7 +2323,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
     private boolean isFlying() {
         // Flying means the last distance line was not all zeros and there is a GPS fix. Before the
         // first distance frame the line is null, so only the fix decides.
-        return !("D:0.0 H:0.0 DS:0.0 VS:0.0".equals(planeDistanceInfoTv)) && 0 != nowPlaneLat && 0 != nowPlaneLon;
+        return !("D:0.0 H:0.0 DS:0.0 VS:0.0".equals(planeDistanceInfo)) && 0 != nowPlaneLat && 0 != nowPlaneLon;
     }
 
     public void vibrate() {
@@ -2340,20 +2336,20 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
     public CharSequence getDetectorHandDialogTitle() {
         Bitmap bitmap0 = BitmapFactory.decodeResource(getResources(), R.drawable.img_detector_hand_type_0);
         Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.img_detector_hand_type_1);
-        ImageSpan is = new ImageSpan(getContext(), bitmap0);
-        ImageSpan is1 = new ImageSpan(getContext(), bitmap1);
+        ImageSpan imageSpan0 = new ImageSpan(getContext(), bitmap0);
+        ImageSpan imageSpan1 = new ImageSpan(getContext(), bitmap1);
 
         String title = getString(R.string.text_gesture);
 
         // The title string must contain both "[BITMAP0]" and "[BITMAP1]"; each 9-character
         // placeholder is replaced by its image. If either is missing, indexOf returns -1 and
         // setSpan throws.
-        int spanInt = title.indexOf("[BITMAP0]");
-        int span1Int = title.indexOf("[BITMAP1]");
+        int bitmap0Start = title.indexOf("[BITMAP0]");
+        int bitmap1Start = title.indexOf("[BITMAP1]");
 
         SpannableString ss = new SpannableString(title);
-        ss.setSpan(is, spanInt, spanInt + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(is1, span1Int, span1Int + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(imageSpan0, bitmap0Start, bitmap0Start + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(imageSpan1, bitmap1Start, bitmap1Start + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return ss;
     }
@@ -2424,10 +2420,10 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
      */
     @Override
     public void onBackPressed() {
-        long mNowTime = System.currentTimeMillis();//获取第一次按键时间
+        long nowTime = System.currentTimeMillis();//获取第一次按键时间
         // Two presses within 2 s exit; the first press only shows a hint.
-        if ((mNowTime - mExitTime) > 2000) {//比较两次按键时间差
-            mExitTime = mNowTime;
+        if ((nowTime - mExitTime) > 2000) {//比较两次按键时间差
+            mExitTime = nowTime;
             showToast(getText(R.string.double_click_exit).toString());
         } else {
             finish();
@@ -2444,8 +2440,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
     /**
      * 中间的土司
      */
-    public void showCenterToast(@StringRes int recId) {
-        Toast toast = Toast.makeText(getContext(), recId, Toast.LENGTH_SHORT);
+    public void showCenterToast(@StringRes int resId) {
+        Toast toast = Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
