@@ -303,18 +303,18 @@ public class MediaActivity extends AppCompatActivity implements EditListener, An
             public void onClick(View v) {
                 // The select-all icon is reset only when deselecting; selecting leaves the icon as
                 // it is.
-                boolean selectModel = !(boolean)selectAllLayout.getTag();
-                selectAllLayout.setTag(selectModel);
+                boolean selectAll = !(boolean)selectAllLayout.getTag();
+                selectAllLayout.setTag(selectAll);
                 if(viewPager.getCurrentItem() ==0){
                     if(photoFragment != null){
-                        photoFragment.onSelectAll(selectModel);
+                        photoFragment.onSelectAll(selectAll);
                     }
                 } else {
                     if(videoFragment != null){
-                        videoFragment.onSelectAll(selectModel);
+                        videoFragment.onSelectAll(selectAll);
                     }
                 }
-                if(!selectModel){
+                if(!selectAll){
                     selectAllIv.setImageResource(R.drawable.ico_media_quanxuan_nor);
                 }
             }
@@ -409,28 +409,28 @@ public class MediaActivity extends AppCompatActivity implements EditListener, An
     public void data(int type, byte[] value) {
         switch (type){
             case 215: {
-                float v1 = ElectricityUtils.toFloat(value[0]);
+                float planeV = ElectricityUtils.toFloat(value[0]);
 
                 // Restores the default level of 6 if the tag was cleared, so the cast to int
                 // cannot fail on null.
                 if(planeVIv.getTag() == null){
                     planeVIv.setTag(6);
                 }
-                int old = (int)planeVIv.getTag();
+                int lastPlaneLevel = (int)planeVIv.getTag();
 
-                planeVTx.setText(ElectricityUtils.planePercent(v1)+"%");
+                planeVTx.setText(ElectricityUtils.planePercent(planeV)+"%");
                 // Percent below 20 shows red and below 40 the second colour; for example, 35 takes
                 // the second colour and 40 shows white.
-                if(ElectricityUtils.planePercent(v1)<20){
+                if(ElectricityUtils.planePercent(planeV)<20){
                     planeVTx.setTextColor(Color.RED);
-                }else if(ElectricityUtils.planePercent(v1)<40){
+                }else if(ElectricityUtils.planePercent(planeV)<40){
                     planeVTx.setTextColor(Color.parseColor("#f8c822"));
                 }else{
                     planeVTx.setTextColor(Color.WHITE);
                 }
                 // Each matched level updates both the icon and the tag, so the next packet sees
                 // the new level as old.
-                switch (ElectricityUtils.newPlane(v1,old)){
+                switch (ElectricityUtils.newPlane(planeV,lastPlaneLevel)){
                     case 1:
                         planeVIv.setImageResource(PLANE_V_RES[0]);
                         planeVIv.setTag(1);
@@ -458,24 +458,24 @@ public class MediaActivity extends AppCompatActivity implements EditListener, An
             break;
             case 216:
             {
-                float v2 = ElectricityUtils.toFloat(value[0]);
+                float controlV = ElectricityUtils.toFloat(value[0]);
                 // A reading of 0 is ignored, leaving the previous text, colour and icon on screen.
-                if(v2!=0) {
+                if(controlV!=0) {
 
                     if(controlVIv.getTag() == null){
                         controlVIv.setTag(6);
                     }
-                    int oldControlI = (int)controlVIv.getTag();
+                    int lastControlLevel = (int)controlVIv.getTag();
 
-                    controlVTx.setText(ElectricityUtils.controlPercent(v2)+"%");
-                    if(ElectricityUtils.controlPercent(v2)<20){
+                    controlVTx.setText(ElectricityUtils.controlPercent(controlV)+"%");
+                    if(ElectricityUtils.controlPercent(controlV)<20){
                         controlVTx.setTextColor(Color.RED);
-                    }else if(ElectricityUtils.controlPercent(v2)<40){
+                    }else if(ElectricityUtils.controlPercent(controlV)<40){
                         controlVTx.setTextColor(Color.parseColor("#f8c822"));
                     }else{
                         controlVTx.setTextColor(Color.WHITE);
                     }
-                    switch (ElectricityUtils.control(v2,oldControlI)){
+                    switch (ElectricityUtils.control(controlV,lastControlLevel)){
                         case 1:
                             controlVIv.setImageResource(R.drawable.ic_remote_control_0);
                             break;
@@ -497,7 +497,7 @@ public class MediaActivity extends AppCompatActivity implements EditListener, An
                     }
                     // The stored level is recomputed with the same arguments used by the switch
                     // above.
-                    controlVIv.setTag(ElectricityUtils.control(v2,oldControlI));
+                    controlVIv.setTag(ElectricityUtils.control(controlV,lastControlLevel));
                 }
             }
             break;

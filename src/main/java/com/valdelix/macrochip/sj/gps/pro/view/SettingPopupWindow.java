@@ -248,11 +248,11 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
 
     public void setPlaneV(float planeV) {
         planeVTx.setText(ElectricityUtils.planePercent(planeV) + "%");
-        // Result 1 shows the empty image. Results 3..6 show PLANE_V_RES[res - 1]. Any other result
-        // leaves the image and tag unchanged.
-        int res = ElectricityUtils.newPlane(planeV, (int) planeVIv.getTag());
-        if (res != 1) {
-            switch (res) {
+        // Result 1 shows the empty image. Results 3..6 show PLANE_V_RES[level - 1]. Any other
+        // result leaves the image and tag unchanged.
+        int level = ElectricityUtils.newPlane(planeV, (int) planeVIv.getTag());
+        if (level != 1) {
+            switch (level) {
                 case 3:
                     planeVIv.setImageResource(PLANE_V_RES[2]);
                     planeVIv.setTag(3);
@@ -280,11 +280,11 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
 
 
     public void setControlV(float controlV) {
-        int leve = (int) controlVIv.getTag();
+        int lastLevel = (int) controlVIv.getTag();
         controlVTx.setText(ElectricityUtils.controlPercent(controlV) + "%");
-        // Results 1..6 map to ic_remote_control_(res - 1). The tag below is set to the result even
-        // when it falls outside that range.
-        switch (ElectricityUtils.control(controlV, leve)) {
+        // Results 1..6 map to ic_remote_control_(level - 1). The tag below is set to the result
+        // even when it falls outside that range.
+        switch (ElectricityUtils.control(controlV, lastLevel)) {
             case 1:
                 controlVIv.setImageResource(R.drawable.ic_remote_control_0);
                 break;
@@ -306,7 +306,7 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
             default:
                 break;
         }
-        controlVIv.setTag(ElectricityUtils.control(controlV, leve));
+        controlVIv.setTag(ElectricityUtils.control(controlV, lastLevel));
     }
 
     public void show(View parent) {
@@ -316,23 +316,23 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        int index = progress + ALTITUDE_MIN;
+        int value = progress + ALTITUDE_MIN;
         switch (seekBar.getId()) {
             case R.id.distance_sb:
-                distanceTv.setText(index * 2 + "");
+                distanceTv.setText(value * 2 + "");
                 break;
             case R.id.altitude_sb:
-                altitudeTv.setText(index + "");
+                altitudeTv.setText(value + "");
                 break;
             case R.id.return_altitude_sb:
-                LogUtils.i(index, altitudeSb.getProgress() + ALTITUDE_MIN);
+                LogUtils.i(value, altitudeSb.getProgress() + ALTITUDE_MIN);
                 // Return altitude may not exceed flight altitude. The clamping setProgress
                 // re-enters this method with the clamped value, which then takes the else branch.
-                if (index > altitudeSb.getProgress() + ALTITUDE_MIN) {
+                if (value > altitudeSb.getProgress() + ALTITUDE_MIN) {
                     returnAltitudeSb.setProgress(altitudeSb.getProgress());
                     returnAltitudeTv.setText(altitudeSb.getProgress() + ALTITUDE_MIN + "");
                 } else {
-                    returnAltitudeTv.setText(index + "");
+                    returnAltitudeTv.setText(value + "");
                 }
                 break;
             default:
@@ -383,12 +383,12 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
      */
     public void sendSuccess() {
 
-        int circleMap = getDistance() * 2;
+        int radius = getDistance() * 2;
 
         if (PlayInfo.is5G()){
-            CustomMapView.CIRCLE_RADIUS = circleMap >= 300 ? 300 : circleMap;
+            CustomMapView.CIRCLE_RADIUS = radius >= 300 ? 300 : radius;
         }else {
-            CustomMapView.CIRCLE_RADIUS = circleMap >= 100 ? 100 : circleMap;
+            CustomMapView.CIRCLE_RADIUS = radius >= 100 ? 100 : radius;
         }
 
         // Setting this stops the retry loop in SendSetThread.
@@ -443,10 +443,10 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
 
                 // The full doubled distance goes in bytes 9..10. Its maximum of 1200 fits in a
                 // short.
-                byte[] tmp = TransformationUtils.shortToByte((short) (getDistance() * 2));
+                byte[] distanceBytes = TransformationUtils.shortToByte((short) (getDistance() * 2));
 
-                cmd[9] = tmp[0];
-                cmd[10] = tmp[1];
+                cmd[9] = distanceBytes[0];
+                cmd[10] = distanceBytes[1];
                 // The checksum is the XOR of bytes 2..10 and excludes the two header bytes.
                 cmd[11] = (byte) (cmd[2] ^ cmd[3] ^ cmd[4] ^ cmd[5] ^ cmd[6] ^ cmd[7] ^ cmd[8] ^ cmd[9] ^ cmd[10]);
                 MyApplication.getInstance().writeTCPCmd(cmd);

@@ -150,23 +150,23 @@ public class MainActivity extends Activity implements AnalysisListener {
 
                 break;
             case 215: {
-                float vInt = ElectricityUtils.toFloat(bytes[0]);
+                float planeV = ElectricityUtils.toFloat(bytes[0]);
                 // The tag is unboxed to int, so a missing tag would throw. It is reset to the
                 // start level of 6 instead.
                 if (planeVIv.getTag() == null) planeVIv.setTag(6);
-                int vol = (int) planeVIv.getTag();
-                planeVTx.setText(ElectricityUtils.planePercent(vInt) + "%");
+                int lastPlaneLevel = (int) planeVIv.getTag();
+                planeVTx.setText(ElectricityUtils.planePercent(planeV) + "%");
                 // Under 20% is red, under 40% is yellow, anything else is white.
-                if (ElectricityUtils.planePercent(vInt) < 20) {
+                if (ElectricityUtils.planePercent(planeV) < 20) {
                     planeVTx.setTextColor(Color.RED);
-                } else if (ElectricityUtils.planePercent(vInt) < 40) {
+                } else if (ElectricityUtils.planePercent(planeV) < 40) {
                     planeVTx.setTextColor(Color.parseColor("#f8c822"));
                 } else {
                     planeVTx.setTextColor(Color.WHITE);
                 }
                 // The returned level is shown as PLANE_V_RES[level - 1] and saved in the tag. Any
                 // other result leaves the icon and tag unchanged.
-                switch (ElectricityUtils.newPlane(vInt, vol)) {
+                switch (ElectricityUtils.newPlane(planeV, lastPlaneLevel)) {
                     case 1:
                         planeVIv.setImageResource(PLANE_V_RES[0]);
                         planeVIv.setTag(1);
@@ -191,21 +191,21 @@ public class MainActivity extends Activity implements AnalysisListener {
             }
             break;
             case 216: {
-                float v = ElectricityUtils.toFloat(bytes[0]);
+                float controlV = ElectricityUtils.toFloat(bytes[0]);
                 // A zero reading is ignored and leaves the controller display as it was.
-                if (v != 0) {
+                if (controlV != 0) {
                     if (controlVIv.getTag() == null) controlVIv.setTag(6);
-                    int controlVol = (int) controlVIv.getTag();
-                    controlVTx.setText(ElectricityUtils.controlPercent(v) + "%");
+                    int lastControlLevel = (int) controlVIv.getTag();
+                    controlVTx.setText(ElectricityUtils.controlPercent(controlV) + "%");
 
-                    if (ElectricityUtils.controlPercent(v) < 20) {
+                    if (ElectricityUtils.controlPercent(controlV) < 20) {
                         controlVTx.setTextColor(Color.RED);
-                    } else if (ElectricityUtils.controlPercent(v) < 40) {
+                    } else if (ElectricityUtils.controlPercent(controlV) < 40) {
                         controlVTx.setTextColor(Color.parseColor("#f8c822"));
                     } else {
                         controlVTx.setTextColor(Color.WHITE);
                     }
-                    switch (ElectricityUtils.control(v, controlVol)) {
+                    switch (ElectricityUtils.control(controlV, lastControlLevel)) {
                         case 1:
                             controlVIv.setImageResource(R.drawable.ic_remote_control_0);
                             break;
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements AnalysisListener {
                     }
                     // The result is stored even when no icon case matched, so the next call
                     // receives it as the previous level.
-                    controlVIv.setTag(ElectricityUtils.control(v, controlVol));
+                    controlVIv.setTag(ElectricityUtils.control(controlV, lastControlLevel));
                 }
             }
             break;
