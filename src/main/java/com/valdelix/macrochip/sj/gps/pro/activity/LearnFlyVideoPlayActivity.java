@@ -29,7 +29,7 @@ public class LearnFlyVideoPlayActivity extends BaseActivity {
      * Launcher. The key must match the one read in onCreate. No FLAG_ACTIVITY_NEW_TASK is added,
      * so the context should be an Activity.
      */
-    public static void paly(Context context, @RawRes int rawResId) {
+    public static void play(Context context, @RawRes int rawResId) {
         Intent intent = new Intent(context, LearnFlyVideoPlayActivity.class);
         intent.putExtra("RAW_RES_ID", rawResId);
         context.startActivity(intent);

@@ -28,7 +28,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.learn_fly_btn:
-                LearnFlyVideoPlayActivity.paly(getContext(), R.raw.learn_fly_video);
+                LearnFlyVideoPlayActivity.play(getContext(), R.raw.learn_fly_video);
                 break;
             case R.id.online_video_btn:
                 startActivity(WebVideoActivity.intent(getContext(), getString(R.string.online_video_url)));

@@ -47,7 +47,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
     private static final int GET_PLAY_INFO = 2017;
 
-    private static final String[] PRODUCTS_NMAE = new String[]{"QC-90 GPS"};
+    private static final String[] PRODUCTS_NAME = new String[]{"QC-90 GPS"};
     private static String[] products = new String[]{"QC-90 GPS"};
 
     @BindView(R.id.product_name_tv)
@@ -122,13 +122,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     layout.setGravity(Gravity.CENTER_HORIZONTAL);
                     layout.setBackgroundResource(R.drawable.product_name_select_bg);
 
-                    TypedValue outValue_2 = new TypedValue();
+                    TypedValue outValue = new TypedValue();
                     // Resolves the theme's selectableItemBackground so each row gets the standard
                     // press feedback.
-                    this.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue_2, true);
+                    this.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
 
-                    int[] attrs3 = new int[]{android.R.attr.selectableItemBackground};
-                    TypedArray ta3 = this.getContext().getTheme().obtainStyledAttributes(outValue_2.resourceId, attrs3);
+                    int[] attrs = new int[]{android.R.attr.selectableItemBackground};
+                    TypedArray typedArray = this.getContext().getTheme().obtainStyledAttributes(outValue.resourceId, attrs);
                     for (String item : products) {
                         TextView textView = new TextView(getContext());
                         // All rows share this id so onClick routes them to the product_item case.
@@ -138,12 +138,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                         textView.setTextSize(16);
                         textView.setGravity(Gravity.CENTER);
                         textView.setText(item);
-                        textView.setBackground(ta3.getDrawable(0));
+                        textView.setBackground(typedArray.getDrawable(0));
                         // Each row is as tall as the tapped name view.
                         layout.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, v.getHeight()));
                         textView.setOnClickListener(this);
                     }
-                    ta3.recycle();
+                    typedArray.recycle();
 
                     // Width is the anchor width minus 27 dp. For example, a 300 px anchor at
                     // density 2 gives 300 - 54 = 246 px.
@@ -161,9 +161,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 productNameTv.setText(product);
                 if (productSelectPw != null)
                     productSelectPw.dismiss();
-                // Only the name in PRODUCTS_NMAE[0] sets the image and DRONE_TYPE. Any other name
+                // Only the name in PRODUCTS_NAME[0] sets the image and DRONE_TYPE. Any other name
                 // changes the text alone.
-                if (product.equals(PRODUCTS_NMAE[0])) {
+                if (product.equals(PRODUCTS_NAME[0])) {
                     productIv.setImageResource(R.drawable.img_product_qc_90);
                     MyApplication.DRONE_TYPE = 0;
                 }
@@ -177,16 +177,16 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     // On an unsupported device the dialog shows and the permission request is
                     // skipped.
                     if (!DeviceUtils.isSupport(getContext())) {
-                        AlertDialog.Builder fieldNotSupportAD = new AlertDialog.Builder(getContext());
-                        fieldNotSupportAD.setTitle(getString(R.string.error));
-                        fieldNotSupportAD.setMessage(getString(R.string.not_gps_alert));
-                        fieldNotSupportAD.setPositiveButton(getString(R.string.quit_beginner_mode_yes), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder notSupportDialog = new AlertDialog.Builder(getContext());
+                        notSupportDialog.setTitle(getString(R.string.error));
+                        notSupportDialog.setMessage(getString(R.string.not_gps_alert));
+                        notSupportDialog.setPositiveButton(getString(R.string.quit_beginner_mode_yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        fieldNotSupportAD.show();
+                        notSupportDialog.show();
                         return;
                     }
                     // 控制
@@ -199,11 +199,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Boolean aBoolean) {
-                                    LogUtils.i(aBoolean);
+                                public void accept(Boolean granted) {
+                                    LogUtils.i(granted);
                                     // RxPermissions emits true only when all five permissions are
                                     // granted.
-                                    if (aBoolean) {
+                                    if (granted) {
                                         // The save path is set up before ControlActivity opens.
                                         MyApplication.getInstance().initMainSaveFilePath();
                                         startActivity(ControlActivity.class);
@@ -228,9 +228,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
-                                LogUtils.i(aBoolean);
-                                if (aBoolean) {
+                            public void accept(Boolean granted) throws Exception {
+                                LogUtils.i(granted);
+                                if (granted) {
                                     // initMainSaveFilePath runs first so SAVE_PATH holds the path
                                     // passed to MediaActivity.
                                     MyApplication.getInstance().initMainSaveFilePath();
