@@ -52,7 +52,7 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
     private Location lastLocation, myLocation;
     private boolean locationChange = true;
     private double googleClickLat;
-    private double googleClickLog;
+    private double googleClickLng;
     private MapView googleMv;
     private GoogleMap googleMap;
     private LocationSource.OnLocationChangedListener gLocationChangedListener;
@@ -163,7 +163,7 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
                 // The click position is stored only when a listener is set. beginFlying places
                 // its marker at this stored position.
                 if (onMapClickListener != null) {
-                    googleClickLog = latLng.longitude;
+                    googleClickLng = latLng.longitude;
                     googleClickLat = latLng.latitude;
                     onMapClickListener.onMapClick(new LngLat(latLng.longitude, latLng.latitude));
                 }
@@ -326,14 +326,14 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
     public void beginFlying(double longitude, double latitude) {
         // The target is the last clicked point, not a parameter. The previous target marker and
         // line are replaced.
-        LatLng end_latlng = new LatLng(googleClickLat, googleClickLog);
+        LatLng endLatLng = new LatLng(googleClickLat, googleClickLng);
         if (googleTargetMarker != null) {
             googleTargetMarker.remove();
         }
-        googleTargetMarker = googleMap.addMarker(new MarkerOptions().position(end_latlng));
+        googleTargetMarker = googleMap.addMarker(new MarkerOptions().position(endLatLng));
         List<LatLng> latLngList = new ArrayList<>();
         latLngList.add(new LatLng(latitude, longitude));
-        latLngList.add(end_latlng);
+        latLngList.add(endLatLng);
         if (googlePolyline != null) {
             googlePolyline.remove();
         }
