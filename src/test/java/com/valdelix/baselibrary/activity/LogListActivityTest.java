@@ -36,7 +36,7 @@ public class LogListActivityTest {
     }
 
     @Test
-    public void j41LogListShowsRecordedLinesAfterThePassword() throws Exception {
+    public void logListShowsRecordedLinesAfterThePassword() throws Exception {
         LogRecordUtils.addLog("link up");
         assertTrue(new File(LogRecordUtils.getLogDir(), "2000-01-01.log").createNewFile());
         LogListActivity activity = open();

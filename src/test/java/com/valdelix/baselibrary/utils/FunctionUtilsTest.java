@@ -136,7 +136,7 @@ public class FunctionUtilsTest {
     }
 
     @Test
-    public void j14_framesReachRendererAndListener_firstFadesPlaceholder_streamInfoShows() throws Exception {
+    public void framesReachRendererAndListener_firstFadesPlaceholder_streamInfoShows() throws Exception {
         final TextView info = activity.findViewById(R.id.stream_info_tv);
         final List<String> sizes = new ArrayList<>();
         activity.mFrameRender.setOnYuvUpdateListener(new GLFrameRenderer.OnYuvUpdateListener() {
@@ -159,7 +159,7 @@ public class FunctionUtilsTest {
     }
 
     @Test
-    public void j19_photoWritesJpegOfCurrentFrame_animationAndSound_alsoOnDeviceCommand209() throws Exception {
+    public void photoWritesJpegOfCurrentFrame_animationAndSound_alsoOnDeviceCommand209() throws Exception {
         final List<MediaPlayer> sounds = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -219,7 +219,7 @@ public class FunctionUtilsTest {
     }
 
     @Test
-    public void j20_recordWritesMp4_buttonBlinksOthersDisabled_deviceCommand208_leavingStops() throws Exception {
+    public void recordWritesMp4_buttonBlinksOthersDisabled_deviceCommand208_leavingStops() throws Exception {
         View rec = click(R.id.rec_video_btn);
         View photo = activity.findViewById(R.id.photo_btn);
         assertEquals(true, rec.getTag());
@@ -243,7 +243,7 @@ public class FunctionUtilsTest {
     }
 
     @Test
-    public void j21_audioToggleAsksForTheMicrophone() {
+    public void audioToggleAsksForTheMicrophone() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View audio = click(R.id.audio_record_btn);
         assertEquals(true, audio.getTag());
@@ -252,7 +252,7 @@ public class FunctionUtilsTest {
     }
 
     @Test
-    public void j22_vrButtonTogglesSplitView() {
+    public void vrButtonTogglesSplitView() {
         click(R.id.vr_btn);
         assertTrue(activity.mFrameRender.isVR());
         click(R.id.vr_btn);
@@ -260,7 +260,7 @@ public class FunctionUtilsTest {
     }
 
     @Test
-    public void j23_flipReachesDeviceAndButtonIsDisabledForItsDuration() throws Exception {
+    public void flipReachesDeviceAndButtonIsDisabledForItsDuration() throws Exception {
         activity.mFrameRender.setOnYuvUpdateListener(new GLFrameRenderer.OnYuvUpdateListener() {
             @Override
             public void onUpdate(byte[] yuv, int width, int height) {

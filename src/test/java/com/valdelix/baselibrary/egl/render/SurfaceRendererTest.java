@@ -40,7 +40,7 @@ public class SurfaceRendererTest {
     }
 
     @Test
-    public void j42_framesPictureVrFilterZoomTranslationGainBitmapAndReleaseRunTheirCpuSide() throws Exception {
+    public void framesPictureVrFilterZoomTranslationGainBitmapAndReleaseRunTheirCpuSide() throws Exception {
         final List<Bitmap> shown = new ArrayList<>();
         renderer.setOnBitmapListener(new SurfaceRenderer.onBitmapListener() {
             @Override

@@ -27,7 +27,7 @@ import java.time.Duration;
 public class AppStartTest {
 
     @Test
-    public void j1_appStartConfiguresLogsAndTheLauncherOpens() throws Exception {
+    public void appStartConfiguresLogsAndTheLauncherOpens() throws Exception {
         MyApplication app = MyApplication.getInstance();
         assertTrue(ConfigureInfo.checkTcp && ConfigureInfo.LOG_SHOW_PASSWORD && !ConfigureInfo.LOG_SHOW_DELETE_ALL);
         assertEquals("QC 90 GPS", ConfigureInfo.IMAGE_CAMERA_MODE);

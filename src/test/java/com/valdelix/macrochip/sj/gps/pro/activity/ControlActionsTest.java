@@ -176,7 +176,7 @@ public class ControlActionsTest {
     }
 
     @Test
-    public void j15TakeOffFlagForOneSecond() throws Exception {
+    public void takeOffFlagForOneSecond() throws Exception {
         View toFly = slideAfterClick(R.id.to_fly_btn);
         assertFalse(toFly.isEnabled());
         waitControl(TAKE_OFF, 1);
@@ -187,7 +187,7 @@ public class ControlActionsTest {
     }
 
     @Test
-    public void j16LandFlagForOneSecond() throws Exception {
+    public void landFlagForOneSecond() throws Exception {
         takeOff(1);
         View toLand = slideAfterClick(R.id.to_land_btn);
         assertFalse(toLand.isEnabled());
@@ -199,7 +199,7 @@ public class ControlActionsTest {
     }
 
     @Test
-    public void j17ReturnHomeFlagUntilSwitchedOff() throws Exception {
+    public void returnHomeFlagUntilSwitchedOff() throws Exception {
         takeOff(3);
         View goHome = slideAfterClick(R.id.go_home_btn);
         waitControl(GO_HOME, 1);
@@ -215,7 +215,7 @@ public class ControlActionsTest {
     }
 
     @Test
-    public void j18SettingsSavedOnceAcknowledged() throws Exception {
+    public void settingsSavedOnceAcknowledged() throws Exception {
         click(R.id.setting_btn);
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
@@ -277,7 +277,7 @@ public class ControlActionsTest {
     }
 
     @Test
-    public void j24AlbumOpensOnSaveFolder() {
+    public void albumOpensOnSaveFolder() {
         MyApplication.getInstance().initMainSaveFilePath();
         click(R.id.album_btn);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -289,21 +289,21 @@ public class ControlActionsTest {
     }
 
     @Test
-    public void j25FlightRecordsButton() {
+    public void flightRecordsButton() {
         click(R.id.flight_record_btn);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void j26ShowLogButton() {
+    public void showLogButton() {
         click(R.id.show_log_btn);
         assertEquals(LogListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void j27OnScreenLog() {
+    public void onScreenLog() {
         View logSv = activity.findViewById(R.id.log_sv);
         for (int i = 0; i < 6; i++) {
             click(R.id.remote_control_v_iv);
@@ -336,7 +336,7 @@ public class ControlActionsTest {
     }
 
     @Test
-    public void j28ShowAndHideRows() {
+    public void showAndHideRows() {
         View row1 = activity.findViewById(R.id.control_layout1);
         View row2 = activity.findViewById(R.id.control_layout2);
         click(R.id.show_control_btn);
@@ -358,7 +358,7 @@ public class ControlActionsTest {
     }
 
     @Test
-    public void j31GpsFollowSendsThePhonePosition() throws Exception {
+    public void gpsFollowSendsThePhonePosition() throws Exception {
         Location phone = new Location(LocationManager.GPS_PROVIDER);
         phone.setLongitude(11.5);
         phone.setLatitude(48.25);
@@ -397,7 +397,7 @@ public class ControlActionsTest {
     }
 
     @Test
-    public void j37BackTwiceLeaves() {
+    public void backTwiceLeaves() {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.double_click_exit), ShadowToast.getTextOfLatestToast());

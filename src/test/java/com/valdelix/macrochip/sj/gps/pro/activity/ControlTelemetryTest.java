@@ -90,7 +90,7 @@ public class ControlTelemetryTest {
     }
 
     @Test
-    public void j34_telemetryOfAFlightToAWaypointIsShown() throws Exception {
+    public void telemetryOfAFlightToAWaypointIsShown() throws Exception {
         drone = TestSupport.startDrone();
         waitFor("GPS", shows(R.id.gps_alert_tv, activity.getString(R.string.text_gps_connected)));
         assertEquals(R.drawable.ic_gps_5, shadowOf(activity.findViewById(R.id.gps_status_iv).getBackground()).getCreatedFromResId());
@@ -120,7 +120,7 @@ public class ControlTelemetryTest {
     }
 
     @Test
-    public void j35_aTakeOffAndLandingSavesOneRecordWithTheMaxima() throws Exception {
+    public void aTakeOffAndLandingSavesOneRecordWithTheMaxima() throws Exception {
         drone = TestSupport.startDrone();
         waitFor("GPS", shows(R.id.gps_alert_tv, activity.getString(R.string.text_gps_connected)));
         MyApplication.getInstance().writeTCPCmd(command(1, new byte[]{64, 1, 0, 0}));

@@ -108,7 +108,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void j4ProductChoiceSetsNameImageAndDroneType() {
+    public void productChoiceSetsNameImageAndDroneType() {
         TextView name = welcome.findViewById(R.id.product_name_tv);
         ImageView image = welcome.findViewById(R.id.product_iv);
         name.setText("");
@@ -125,7 +125,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void j5VersionTextAddsDeviceLinesOnceReported() {
+    public void versionTextAddsDeviceLinesOnceReported() {
         TextView version = welcome.findViewById(R.id.version_tv);
         PlayInfo.firmwareVer = null;
         idleFor(500);
@@ -153,7 +153,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void j6ControlNeedsGpsAndPermissionsThenOpensControl() throws Exception {
+    public void controlNeedsGpsAndPermissionsThenOpensControl() throws Exception {
         shadowOf(welcome.getPackageManager()).setSystemFeature(FEATURE_LOCATION_GPS, false);
         assertNull(clickControl());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -182,7 +182,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void j7AlbumNeedsStorageThenOpensOnSaveFolder() {
+    public void albumNeedsStorageThenOpensOnSaveFolder() {
         assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
                 answer(click(welcome, R.id.album_btn), PERMISSION_DENIED));
         assertEquals(welcome.getString(R.string.error_permissions), ShadowToast.getTextOfLatestToast());
@@ -193,7 +193,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void j8j10QuickStartPagesVerticallyDownToLastAndBackToFirst() {
+    public void quickStartPagesVerticallyDownToLastAndBackToFirst() {
         QuickStartActivity guide = open(QuickStartActivity.class, click(welcome, R.id.quick_start_btn));
         VerticalViewPager pager = guide.findViewById(R.id.image_vp);
         ImageView scroll = guide.findViewById(R.id.scroll_btn);
@@ -223,7 +223,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void j9j11SupportOffersBothVideosAndCloses() {
+    public void supportOffersBothVideosAndCloses() {
         SupportActivity support = support();
         Intent video = click(support, R.id.learn_fly_btn);
         assertEquals(LearnFlyVideoPlayActivity.class.getName(), video.getComponent().getClassName());
@@ -236,7 +236,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void j12LearnToFlyVideoPlaysWithControllerAndCloses() {
+    public void learnToFlyVideoPlaysWithControllerAndCloses() {
         LearnFlyVideoPlayActivity player = open(LearnFlyVideoPlayActivity.class, click(support(), R.id.learn_fly_btn));
         VideoView video = player.findViewById(R.id.play_vv);
         assertEquals("android.resource://" + player.getPackageName() + "/" + R.raw.learn_fly_video,
@@ -259,7 +259,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void j13OnlineVideoKeepsToItsAddressAndReloadsAfterError() {
+    public void onlineVideoKeepsToItsAddressAndReloadsAfterError() {
         WebVideoActivity page = open(WebVideoActivity.class, click(support(), R.id.online_video_btn));
         String url = page.getString(R.string.online_video_url);
         String other = "https://www.example.com/elsewhere";

@@ -110,7 +110,7 @@ public class MediaActivityTest {
     }
 
     @Test
-    public void j39AlbumShowsPagesByTabAndSwipeWithThumbnailsAndLiveIndicators() throws Exception {
+    public void albumShowsPagesByTabAndSwipeWithThumbnailsAndLiveIndicators() throws Exception {
         open(MediaActivity.intent(app(), dir.getPath()));
         assertEquals(0, pager.getCurrentItem());
         AbsListView photos = page(0);
@@ -137,7 +137,7 @@ public class MediaActivityTest {
     }
 
     @Test
-    public void j39EditSelectAllShareAndDeleteActOnTheCurrentPageOnly() {
+    public void editSelectAllShareAndDeleteActOnTheCurrentPageOnly() {
         // Recreated, as on rotation: the pages come back without getItem.
         activity = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app(), dir.getPath())).setup().recreate().get();
         pager = activity.findViewById(R.id.mViewPager);
@@ -183,7 +183,7 @@ public class MediaActivityTest {
     }
 
     @Test
-    public void j39BackReturnsToTheControlScreenWhenOpenedFromItElseCloses() {
+    public void backReturnsToTheControlScreenWhenOpenedFromItElseCloses() {
         open(MediaActivity.intent(app(), ControlActivity.class, dir.getPath()));
         click(R.id.img_back);
         assertEquals(ControlActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -27,7 +27,7 @@ public class SeekPlaneActivityTest {
     }
 
     @Test
-    public void J40_newestPositionThenOlderOnLongPressOfBack_mapTypeToggles() throws Exception {
+    public void newestPositionThenOlderOnLongPressOfBack_mapTypeToggles() throws Exception {
         SharedPreferencesUtils positions = new SharedPreferencesUtils(RuntimeEnvironment.getApplication());
         for (int flight = 1; flight <= 3; flight++) {
             positions.savePlaneLastLocation(113 + flight / 10.0, 22.5);
@@ -55,7 +55,7 @@ public class SeekPlaneActivityTest {
     }
 
     @Test
-    public void J40_noSavedPositionShowsToast() {
+    public void noSavedPositionShowsToast() {
         SeekPlaneActivity activity = Robolectric.buildActivity(SeekPlaneActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.no_plane_position), ShadowToast.getTextOfLatestToast());

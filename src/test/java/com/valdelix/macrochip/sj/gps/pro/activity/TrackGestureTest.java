@@ -66,7 +66,7 @@ public class TrackGestureTest {
     }
 
     @Test
-    public void j29_gesturesGiveCountdownPhotoAndRecordToggle() throws Exception {
+    public void gesturesGiveCountdownPhotoAndRecordToggle() throws Exception {
         MyApplication.SAVE_PATH = tmp.getRoot().getPath();
         activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
         final TextView countDown = activity.findViewById(R.id.hand_count_down_tv);
@@ -107,7 +107,7 @@ public class TrackGestureTest {
     }
 
     @Test
-    public void j30_boxOnTheDroneVideoIsTrackedUntilLostAndStopResets() throws Exception {
+    public void boxOnTheDroneVideoIsTrackedUntilLostAndStopResets() throws Exception {
         drone = TestSupport.startDrone();
         ActivityController<ControlActivity> screen = Robolectric.buildActivity(ControlActivity.class).setup();
         activity = screen.get();

@@ -83,7 +83,7 @@ public class DeviceLinkTest {
     }
 
     @Test
-    public void j1_appStartOpensTheLinkAndCommandsReachTheDrone() throws Exception {
+    public void appStartOpensTheLinkAndCommandsReachTheDrone() throws Exception {
         drone = TestSupport.startDrone();
         assertTrue(waitFor("2015:[]"));
         byte[] settings = {0x5A, 0x55, 8, 6, 30, 15, 25, 0x2f, 0, 0, 30, 0};
@@ -99,7 +99,7 @@ public class DeviceLinkTest {
     }
 
     @Test
-    public void j2_aPacketWithABadFrameDeliversOnlyTheGoodOne() throws Exception {
+    public void aPacketWithABadFrameDeliversOnlyTheGoodOne() throws Exception {
         ServerSocket device = new ServerSocket();
         device.setReuseAddress(true);
         device.bind(new InetSocketAddress("127.0.0.1", ConfigureInfo.TCP_PORT));
@@ -121,7 +121,7 @@ public class DeviceLinkTest {
     }
 
     @Test
-    public void j3_deviceInfoFillsPlayInfoTheMapCircleAndTheVersionText() throws Exception {
+    public void deviceInfoFillsPlayInfoTheMapCircleAndTheVersionText() throws Exception {
         CustomMapView.showCircle = false;
         CustomMapView.CIRCLE_RADIUS = 100;
         final TextView version = Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.version_tv);

@@ -45,7 +45,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j38FlightsListedNewestFirstTapDeletesWithLiveIndicators() throws Exception {
+    public void flightsListedNewestFirstTapDeletesWithLiveIndicators() throws Exception {
         FlightDao dao = new FlightDao(MyApplication.getInstance());
         save(dao, 1500000000000L, 120);
         save(dao, 1600000000000L, 80);

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import standin.DroneStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapJobsTest {
+public class ControlMapTest {
 
     /** The phone stands at the drone stand-in's home point. */
     private static final double LON = 11.582, LAT = 48.1351;
@@ -167,7 +167,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void J32_mapCircleFromDistanceSetting_zoom_type_planeAndHomeMarkers() throws Exception {
+    public void mapCircleFromDistanceSetting_zoom_type_planeAndHomeMarkers() throws Exception {
         startDrone();
         // Every device datagram resets the radius; with the drone gone only the setting counts.
         drone.stop();
@@ -214,7 +214,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void J33_waypointsAreSetSentAndFlown() throws Exception {
+    public void waypointsAreSetSentAndFlown() throws Exception {
         startDrone();
         click(R.id.map_show_btn);
         final List<LngLat> waypoints = mapLayout().getAllLngLat();
@@ -276,7 +276,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void J36_threeQuickTapsOnGpsIconOpenPlaneFinder() throws Exception {
+    public void threeQuickTapsOnGpsIconOpenPlaneFinder() throws Exception {
         startDrone();
         click(R.id.gps_status_iv);
         click(R.id.gps_status_iv);
