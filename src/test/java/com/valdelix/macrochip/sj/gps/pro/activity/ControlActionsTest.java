@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,11 +64,13 @@ public class ControlActionsTest {
         drone = TestSupport.startDrone();
         controller = Robolectric.buildActivity(ControlActivity.class).setup();
         activity = controller.get();
-        // The settings the screen sends as it opens reach the drone once the link is up.
+        // The settings the screen sends as it opens reach the drone once the link is up, and are
+        // acknowledged, so no retry of them reaches the drone of a later test.
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return drone.getSettings() != null;
+                Object popup = ReflectionHelpers.getField(activity, "settingPopupWindow");
+                return drone.getSettings() != null && (Boolean) ReflectionHelpers.getField(popup, "sendSuccess");
             }
         });
     }
